@@ -1,0 +1,57 @@
+package com.tencent.stat.event;
+
+import android.content.Context;
+
+import com.tencent.stat.StatAppMonitor;
+import com.tencent.stat.common.StatCommonHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MonitorEvent extends StatEvent {
+	private StatAppMonitor monitor = null;
+	/**
+	 * App version and SIM operator are kept in statics after the first lookup and shared by every
+	 * monitor event in the process.
+	 */
+	private static String appVersion = null;
+	private static String operator = null;
+
+	public MonitorEvent(Context context, int eventId, StatAppMonitor sm) {
+		super(context, eventId);
+		// sm must not be null, since clone() is called on it.
+		this.monitor = sm.clone();
+	}
+
+	@Override
+	public boolean fillEventData(JSONObject jsonObject) throws JSONException {
+		if (monitor == null) {
+			return false;
+		}
+		jsonObject.c("na", monitor.getInterfaceName());
+		jsonObject.b("rq", monitor.getReqSize());
+		jsonObject.b("rp", monitor.getRespSize());
+		jsonObject.b("rt", monitor.getResultType());
+		jsonObject.b("tm", monitor.getMillisecondsConsume());
+		jsonObject.b("rc", monitor.getReturnCode());
+		jsonObject.b("sp", monitor.getSampling());
+
+		// A null lookup result leaves the cache empty, so the lookup runs again on the next event.
+		if (appVersion == null) {
+			appVersion = StatCommonHelper.getAppVersionName(context);
+		}
+		StatCommonHelper.jsonPut(jsonObject, "av", appVersion);
+		if (operator == null) {
+			operator = StatCommonHelper.getSimOperator(context);
+		}
+		StatCommonHelper.jsonPut(jsonObject, "op", operator);
+		// Network type is read fresh for every event, unlike the cached fields.
+		jsonObject.c("cn", StatCommonHelper.getNetworkType(context));
+		return true;
+	}
+
+	@Override
+	public EventType getEventType() {
+		return EventType.MONITOR_STAT;
+	}
+}

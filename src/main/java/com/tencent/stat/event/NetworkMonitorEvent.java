@@ -1,0 +1,44 @@
+package com.tencent.stat.event;
+
+import android.content.Context;
+
+import com.tencent.stat.common.StatCommonHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NetworkMonitorEvent extends StatEvent {
+	/**
+	 * The operator is cached process-wide after the first non-null lookup. The network type is
+	 * captured per event, at construction.
+	 */
+	private static String operator = null;
+	private String carrierName = null;
+	private String sampling = null;
+
+	public NetworkMonitorEvent(Context context, int eventId) {
+		super(context, eventId);
+		this.carrierName = StatCommonHelper.getNetworkType(context);
+		if (operator == null) {
+			operator = StatCommonHelper.getSimOperator(context);
+		}
+	}
+
+	@Override
+	public EventType getEventType() {
+		return EventType.NETWORK_MONITOR;
+	}
+	
+	public void setSampling(String s) {
+		sampling = s;
+	}
+
+	@Override
+	public boolean fillEventData(JSONObject jsonObject) throws JSONException {
+		StatCommonHelper.jsonPut(jsonObject, "op", operator);
+		StatCommonHelper.jsonPut(jsonObject, "cn", carrierName);
+		// sampling is null unless setSampling was called.
+		jsonObject.c("sp", sampling);
+		return true;
+	}
+}
