@@ -55,18 +55,18 @@ public final class PelvadorApiClient {
      */
     public static FormBody.Builder newParamBuilder(String accessToken) {
         return new FormBody.Builder()
-                .a("client", CLIENT_TYPE)
-                .a("app_id", FrameworkManager.getInstance().appId)
-                .a("package_check", FrameworkManager.getInstance().packageCheck)
-                .a("third_party_user_id", FrameworkManager.getInstance().thirdPartyUserId)
-                .a("access_token", accessToken);
+                .add("client", CLIENT_TYPE)
+                .add("app_id", FrameworkManager.getInstance().appId)
+                .add("package_check", FrameworkManager.getInstance().packageCheck)
+                .add("third_party_user_id", FrameworkManager.getInstance().thirdPartyUserId)
+                .add("access_token", accessToken);
     }
 
     public static OkHttpClient getClient() {
         if (client == null) {
             client = new OkHttpClient.Builder().sslSocketFactory(createTrustSocketFactory(), new SystemTrustManager())
                     .hostnameVerifier(new SystemHostnameVerifier())
-                    .a(10, TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS)
                     .build();
         }
         return client;
@@ -81,8 +81,8 @@ public final class PelvadorApiClient {
         try {
             Request request = buildRequest("v1/init/start", params.build());
             Response response = getClient().newCall(request).execute();
-            if (response.D()) {
-                return response.b().p();
+            if (response.isSuccessful()) {
+                return response.body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -96,9 +96,9 @@ public final class PelvadorApiClient {
      */
     public static Request buildRequest(String path, RequestBody body) {
         return new Request.Builder()
-                .a("atom", FrameworkManager.getInstance().atom)
-                .b(FrameworkManager.getInstance().baseUrl + path)
-                .c(body)
+                .header("atom", FrameworkManager.getInstance().atom)
+                .url(FrameworkManager.getInstance().baseUrl + path)
+                .post(body)
                 .build();
     }
 
@@ -107,7 +107,7 @@ public final class PelvadorApiClient {
      */
     public static MultipartBody.Builder newUrlBuilder(String accessToken) {
         return new MultipartBody.Builder()
-                .setType(MultipartBody.j)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("client", CLIENT_TYPE)
                 .addFormDataPart("app_id", FrameworkManager.getInstance().appId)
                 .addFormDataPart("package_check", FrameworkManager.getInstance().packageCheck)
@@ -133,13 +133,13 @@ public final class PelvadorApiClient {
 
     public static void sendMessage(String body, String token, String msgClientId, String channelId, String roomId, String no_audit, Callback callback) {
         FormBody.Builder params = newParamBuilder(token)
-                .a("body", body)
-                .a("type", msgClientId)
-                .a("context", FrameworkManager.getInstance().getMessageContext())
-                .a("channel_id", channelId)
-                .a("no_audit", no_audit);
+                .add("body", body)
+                .add("type", msgClientId)
+                .add("context", FrameworkManager.getInstance().getMessageContext())
+                .add("channel_id", channelId)
+                .add("no_audit", no_audit);
         if (!android.text.TextUtils.isEmpty(roomId)) {
-            params.a("room_id", roomId);
+            params.add("room_id", roomId);
         }
         // Sends asynchronously. The callback runs on an OkHttp worker thread, not the main thread.
         Call call = getClient().newCall(buildRequest("v2/message/send", params.build()));
@@ -157,12 +157,12 @@ public final class PelvadorApiClient {
 
         @Override
         public void onFailure(Call call, IOException e) {
-            L.error(TAG, e.getMessage());
+            L.e(TAG, e.getMessage());
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            L.info(TAG, response.b().p());
+            L.i(TAG, response.body().string());
         }
     }
 
@@ -247,7 +247,7 @@ public final class PelvadorApiClient {
             cacheClient = new OkHttpClient.Builder().cache(httpCache)
                     .sslSocketFactory(createTrustSocketFactory(), new SystemTrustManager())
                     .hostnameVerifier(new SystemHostnameVerifier())
-                    .a(3, TimeUnit.SECONDS)
+                    .connectTimeout(3, TimeUnit.SECONDS)
                     .build();
         }
         return cacheClient;
@@ -277,7 +277,7 @@ public final class PelvadorApiClient {
 
         @Override
         public MediaType contentType() {
-            return MediaType.a(contentType);
+            return MediaType.parse(contentType);
         }
 
         @Override
