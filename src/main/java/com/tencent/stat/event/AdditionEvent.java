@@ -32,7 +32,7 @@ public class AdditionEvent extends StatEvent {
 		// A null or empty map adds nothing beyond "qq".
 		if (properties != null && properties.size() > 0) {
 			for (Map.Entry<String,?> entry : properties.entrySet()) {
-				jsonObject.c(entry.getKey(), entry.getValue());
+				jsonObject.put(entry.getKey(), entry.getValue());
 			}
 		}
 

@@ -46,15 +46,15 @@ public class CustomEvent extends StatEvent {
 
 	@Override
 	public boolean fillEventData(JSONObject jsonObject) throws JSONException {
-		jsonObject.c("ei", props.eventKey);
+		jsonObject.put("ei", props.eventKey);
 		// Zero and the default -1 both leave out "du", so only positive durations are sent.
 		if (this.duration > 0) {
-			jsonObject.b("du", this.duration);
+			jsonObject.put("du", this.duration);
 		}
 
 		// With neither arguments nor properties, "kv" is still sent, as an empty object.
 		if (props.properties == null && props.arguments == null) {
-			jsonObject.c("kv", new JSONObject());
+			jsonObject.put("kv", new JSONObject());
 		}
 
 		if (props.arguments != null) {
@@ -62,7 +62,7 @@ public class CustomEvent extends StatEvent {
 			for (String arg : props.arguments) {
 				array.put(arg);
 			}
-			jsonObject.c("ar", array);
+			jsonObject.put("ar", array);
 		}
 
 		if (props.properties != null) {
@@ -71,12 +71,12 @@ public class CustomEvent extends StatEvent {
 			// constructor instead.
 			try {
 				for (Map.Entry<Object, Object> entry : props.properties.entrySet()) {
-					jsonProperties.c(entry.getKey().toString(), entry.getValue().toString());
+					jsonProperties.put(entry.getKey().toString(), entry.getValue().toString());
 				}
 			} catch (Exception e) {
 				jsonProperties = new JSONObject(props.properties);
 			}
-			jsonObject.c("kv", jsonProperties);
+			jsonObject.put("kv", jsonProperties);
 		}
 
 		return true;

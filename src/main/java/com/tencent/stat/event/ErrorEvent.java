@@ -82,7 +82,7 @@ public class ErrorEvent extends StatEvent {
 	@Override
 	public boolean fillEventData(JSONObject jsonObject) throws JSONException {
 		StatCommonHelper.jsonPut(jsonObject, "er", errorMessage);
-		jsonObject.b("ea", errorType);
+		jsonObject.put("ea", errorType);
 		return true;
 	}
 }

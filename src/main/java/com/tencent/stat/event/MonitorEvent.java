@@ -28,13 +28,13 @@ public class MonitorEvent extends StatEvent {
 		if (monitor == null) {
 			return false;
 		}
-		jsonObject.c("na", monitor.getInterfaceName());
-		jsonObject.b("rq", monitor.getReqSize());
-		jsonObject.b("rp", monitor.getRespSize());
-		jsonObject.b("rt", monitor.getResultType());
-		jsonObject.b("tm", monitor.getMillisecondsConsume());
-		jsonObject.b("rc", monitor.getReturnCode());
-		jsonObject.b("sp", monitor.getSampling());
+		jsonObject.put("na", monitor.getInterfaceName());
+		jsonObject.put("rq", monitor.getReqSize());
+		jsonObject.put("rp", monitor.getRespSize());
+		jsonObject.put("rt", monitor.getResultType());
+		jsonObject.put("tm", monitor.getMillisecondsConsume());
+		jsonObject.put("rc", monitor.getReturnCode());
+		jsonObject.put("sp", monitor.getSampling());
 
 		// A null lookup result leaves the cache empty, so the lookup runs again on the next event.
 		if (appVersion == null) {
@@ -46,7 +46,7 @@ public class MonitorEvent extends StatEvent {
 		}
 		StatCommonHelper.jsonPut(jsonObject, "op", operator);
 		// Network type is read fresh for every event, unlike the cached fields.
-		jsonObject.c("cn", StatCommonHelper.getNetworkType(context));
+		jsonObject.put("cn", StatCommonHelper.getNetworkType(context));
 		return true;
 	}
 

@@ -38,7 +38,7 @@ public class NetworkMonitorEvent extends StatEvent {
 		StatCommonHelper.jsonPut(jsonObject, "op", operator);
 		StatCommonHelper.jsonPut(jsonObject, "cn", carrierName);
 		// sampling is null unless setSampling was called.
-		jsonObject.c("sp", sampling);
+		jsonObject.put("sp", sampling);
 		return true;
 	}
 }

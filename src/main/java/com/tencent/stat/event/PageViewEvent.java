@@ -31,7 +31,7 @@ public class PageViewEvent extends StatEvent {
 		// A null duration leaves out "du". Unlike CustomEvent, zero and negative values are still
 		// sent.
 		if (this.duration != null) {
-			jsonObject.c("du", this.duration);
+			jsonObject.put("du", this.duration);
 		}
 		return true;
 	}

@@ -30,11 +30,11 @@ public class SessionEnvEvent extends StatEvent {
 	@Override
 	public boolean fillEventData(JSONObject jsonObject) throws JSONException {
 		if (this.deviceInfo != null) {
-			jsonObject.b("ut", this.deviceInfo.getUserType());
+			jsonObject.put("ut", this.deviceInfo.getUserType());
 		}
 		// A null cfg leaves out "cfg".
 		if (config != null) {
-			jsonObject.c("cfg", config);
+			jsonObject.put("cfg", config);
 		}
 		envInfo.encode(jsonObject);
 		return true;

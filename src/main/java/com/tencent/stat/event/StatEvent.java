@@ -52,11 +52,11 @@ public abstract class StatEvent {
 	public boolean fillJson(JSONObject jsonObject) {
 		try {
 			StatCommonHelper.jsonPut(jsonObject, "ky", this.appKey);
-			jsonObject.b("et", getEventType().getValue());
+			jsonObject.put("et", getEventType().getValue());
 			if (this.deviceInfo != null) {
-				jsonObject.c("ui", this.deviceInfo.getImei());
+				jsonObject.put("ui", this.deviceInfo.getImei());
 				StatCommonHelper.jsonPut(jsonObject, "mc", this.deviceInfo.getMac());
-				jsonObject.b("ut", this.deviceInfo.getUserType());
+				jsonObject.put("ut", this.deviceInfo.getUserType());
 			}
 			StatCommonHelper.jsonPut(jsonObject, "cui", this.userId);
 
@@ -69,15 +69,15 @@ public abstract class StatEvent {
 			// construction.
 			StatCommonHelper.jsonPut(jsonObject, "mid", StatConfig.getMid(context));
 
-			jsonObject.b("idx", this.eventIndex);
-			jsonObject.b("si", this.sessionIndex);
-			jsonObject.b("ts", this.timestamp);
+			jsonObject.put("idx", this.eventIndex);
+			jsonObject.put("si", this.sessionIndex);
+			jsonObject.put("ts", this.timestamp);
 
 			if (this.deviceInfo.getUserType() == 0) {
 				int apType = StatCommonHelper.getApType(this.context);
 				// "ia" is written only for user type 0 and access point type 1.
 				if (apType == 1) {
-					jsonObject.b("ia", apType);
+					jsonObject.put("ia", apType);
 				}
 			}
 
