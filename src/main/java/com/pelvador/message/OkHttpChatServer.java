@@ -60,11 +60,11 @@ public final class OkHttpChatServer implements ConnectServer {
             listener.onStateChanged(state);
         }
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(0, TimeUnit.MILLISECONDS)
-                .c(0, TimeUnit.MILLISECONDS)
-                .d(0, TimeUnit.MILLISECONDS)
-                .a();
-        Request request = new Request.Builder().b(url).a();
+                .connectTimeout(0, TimeUnit.MILLISECONDS)
+                .readTimeout(0, TimeUnit.MILLISECONDS)
+                .writeTimeout(0, TimeUnit.MILLISECONDS)
+                .build();
+        Request request = new Request.Builder().url(url).build();
         webSocket = client.newWebSocket(request, new WebSocketListener() {
             // OkHttp calls these on its own thread. Opening sets CONNECTED and failure sets
             // DISCONNECT, and each is forwarded to the listener.
@@ -86,8 +86,8 @@ public final class OkHttpChatServer implements ConnectServer {
             }
 
             @Override
-            public void a(WebSocket webSocket, int code, String reason) {
-                super.a(webSocket, code, reason);
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                super.onClosed(webSocket, code, reason);
                 state = State.STATE_DISCONNECT;
                 if (listener != null) {
                     listener.onStateChanged(state);
@@ -103,7 +103,7 @@ public final class OkHttpChatServer implements ConnectServer {
                 }
             }
         });
-        client.h().b().shutdown();
+        client.dispatcher().executorService().shutdown();
     }
 
     @Override

@@ -38,16 +38,16 @@ public final class SocketIoChatServer implements ConnectServer {
     @Override
     public void disconnect() {
 
-        if (socket != null && socket.d()) {
-            socket.a("connect", connectListener);
-            socket.a("connect_error", errorListener);
-            socket.a("connect_timeout", errorListener);
-            socket.a("disconnect", disconnectListener);
-            socket.a(MSG_EVENT, msgListener);
-            socket.a(JOINED_EVENT, joinedListener);
+        if (socket != null && socket.connected()) {
+            socket.off("connect", connectListener);
+            socket.off("connect_error", errorListener);
+            socket.off("connect_timeout", errorListener);
+            socket.off("disconnect", disconnectListener);
+            socket.off(MSG_EVENT, msgListener);
+            socket.off(JOINED_EVENT, joinedListener);
 
-            socket.e();
-            socket.b();
+            socket.disconnect();
+            socket.close();
             socket = null;
             state = State.STATE_DISCONNECT;
         }
@@ -84,11 +84,11 @@ public final class SocketIoChatServer implements ConnectServer {
 
         try {
             io.socket.client.IO.Options options = new io.socket.client.IO.Options();
-            options.p = "token" + "=" + token;
-            options.r = false;
+            options.query = "token" + "=" + token;
+            options.reconnection = false;
             // socket.io tries these transports in the listed order, websocket first.
             options.transports = new String[]{ "websocket","polling" };
-            options.z = true;
+            options.forceNew = true;
             socket = io.socket.client.IO.socket(url , options);
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -108,13 +108,13 @@ public final class SocketIoChatServer implements ConnectServer {
             listener.onStateChanged(state);
         }
 
-        socket.b("connect", connectListener);
-        socket.b("connect_error", errorListener);
-        socket.b("connect_timeout", errorListener);
-        socket.b("disconnect", disconnectListener);
-        socket.b(MSG_EVENT, msgListener);
-        socket.b(JOINED_EVENT, joinedListener);
-        socket.c();
+        socket.on("connect", connectListener);
+        socket.on("connect_error", errorListener);
+        socket.on("connect_timeout", errorListener);
+        socket.on("disconnect", disconnectListener);
+        socket.on(MSG_EVENT, msgListener);
+        socket.on(JOINED_EVENT, joinedListener);
+        socket.connect();
 
 
     }
