@@ -20,7 +20,7 @@ import com.telnotix.hamster.activity.StartActivity;
 import com.telnotix.hamster.lock.LockActivity;
 import com.telnotix.hamster.lock.LockManager;
 import com.telnotix.hamster.model.ADMIN;
-import com.telnotix.hamster.model.SESSION;
+import com.telnotix.hamster.model.Session;
 import com.telnotix.hamster.model.SHOPINFO;
 import com.telnotix.consts.ServerConfig;
 import com.telnotix.util.SharedPrefUtil;
@@ -31,9 +31,11 @@ import com.telnotix.util.Logger;
 import com.telnotix.util.event.MessageEvent;
 import com.ecmoban.android.shopkeeper.coopyph.TelnoTixApplication;
 
-import plugin.route.RouteUtil;
+import core.app.flutter.route.RouteUtil;
 
 import de.greenrobot.event.EventBus;
+
+import cn.itguy.zxingportrait.CaptureActivity;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -179,7 +181,7 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        Logger.debug("===call.method===" + call.method);
+        Logger.d("===call.method===" + call.method);
         // Only the latest call's Result is kept. Activity-result, permission and cache-thread
         // replies all go through this field, so a newer call replaces one still waiting for its
         // activity result.
@@ -210,7 +212,7 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                 // The lock screen opens only when locked. Its outcome is sent from
                 // onActivityResult under REQUEST_LOCK.
                 LockManager accountManager = new LockManager(activity);
-                boolean isLock = accountManager.getLockInfo().isIs_lock();
+                boolean isLock = accountManager.getLocalLock().isIs_lock();
                 if (isLock) {
                     Intent lockIntent = new Intent(activity, LockActivity.class);
                     activity.startActivityForResult(lockIntent, REQUEST_LOCK);
@@ -227,25 +229,25 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
             case "LoginSync":
                 Map<String ,Object> sessionMap = call.argument("session");
                 Map<String ,Object> userinfoMap = call.argument("userinfo");
-                Logger.debug("===sessionMap===" + sessionMap);
-                Logger.debug("===userMap===" + userinfoMap);
+                Logger.d("===sessionMap===" + sessionMap);
+                Logger.d("===userMap===" + userinfoMap);
                 // Both maps are required, and the call returns early if either is missing.
                 if(sessionMap == null || userinfoMap == null) {
                     return;
                 }
-                Logger.debug("===LoginSync===");
+                Logger.d("===LoginSync===");
                 try {
                     String str_UID = "";
                     String str_SID = "";
 
                     // Both objects are parsed before any preference is written. A JSONException
                     // here leaves both stores unchanged.
-                    SESSION session = SESSION
+                    Session session = Session
                             .fromJson(new JSONObject(sessionMap));
                     ADMIN admin = ADMIN.fromFlutterJson(new JSONObject(userinfoMap));
                     if(admin !=null){
                         app.isMerchant = admin.getIs_merchant();
-                        Logger.debug("===mApp.is_merchant==="+app.isMerchant);
+                        Logger.d("===mApp.is_merchant==="+app.isMerchant);
                     }
                     str_UID = session.uid;
                     str_SID = session.sid;
@@ -292,7 +294,7 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                 break;
             case "MerchantInfoSync":
                 Map<String ,Object> merchantInfo = call.argument("merchant_info");
-                Logger.debug("===merchantInfo===" + merchantInfo);
+                Logger.d("===merchantInfo===" + merchantInfo);
                 // The merchant map is required. The parsed SHOPINFO replaces any earlier
                 // "shop_info" entry.
                 if(merchantInfo == null) {
@@ -480,6 +482,6 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
     }
 
     private void startScan() {
-
+        activity.startActivityForResult(new Intent(activity, CaptureActivity.class), REQUEST_SCAN);
     }
 }
