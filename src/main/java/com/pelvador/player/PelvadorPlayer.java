@@ -297,6 +297,52 @@ public class PelvadorPlayer implements PlayerInterface {
         }
     }
 
+    public int getQuality() {
+        if (mode == MODE_LIVE) return ((LivePlayer) player).getQuality();
+        return 0;
+    }
+
+    /**
+     * Asks dispatch again for the play url, if a dispatch url was set.
+     */
+    public void redispatch() {
+        if (localDispatch.hasUrl()) {
+            localDispatch.start();
+        }
+    }
+
+    /**
+     * The room's stream was converted: the current url is dropped and dispatch gives the new one.
+     */
+    public void onLiveConverted() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                player.stop();
+            }
+        });
+        redispatch();
+    }
+
+    /**
+     * Decode type and aspect ratio both arrive here; the wrapped player draws with it.
+     */
+    public void setMode(int mode) {
+        player.setDrawMode(mode);
+    }
+
+    /**
+     * Switches between MODE_LIVE and MODE_VOD, releasing the wrapped player and making the other.
+     */
+    public void setPlayMode(int playMode) {
+        if (playMode == this.mode) return;
+        player.release();
+        this.mode = playMode;
+        if (playMode == MODE_VOD) vod_init(null);
+        else live_init();
+        player.setListener(listener);
+    }
+
     public void setVolume(int volume) {
         if (mode == MODE_LIVE) ((LivePlayer) player).setVolume(volume);
     }

@@ -24,8 +24,8 @@ import com.pelvador.player.Constants;
 import com.pelvador.player.PlayerInterface;
 import com.pelvador.player.PlayerListener;
 import com.pelvador.player.PelvadorPlayer;
-import com.pelvador.player.view.api.BufferListener;
-import com.pelvador.player.view.api.StreamListener;
+import com.pelvador.player.live.listener.BufferListener;
+import com.pelvador.player.live.listener.StreamListener;
 import com.pelvador.player.stream.play.impl.VHVideoPlayerView;
 
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
         if (player == null) {
             return;
         }
-        player.setDataSource(logParams);
+        player.setExtra(logParams);
         Log.e(TAG, "start: " + logParams);
         player.startWithUrl(dispatchUrl, defaultUrls);
         // Registered only once playback has started, so room messages reach onMessage only after a
@@ -115,7 +115,7 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
     @Override
     public void release() {
         playerListener = null;
-        player.setPlayerListener(null);
+        player.setListener(null);
         player.stop();
         player.release();
         player = null;
@@ -135,8 +135,23 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
     }
 
     @Override
-    public long getCurrentPosition() {
+    public long getPosition() {
         return 0;
+    }
+
+    @Override
+    public void setSource(String source) {
+        player.setSource(source);
+    }
+
+    @Override
+    public void setExtra(String source) {
+        player.setExtra(source);
+    }
+
+    @Override
+    public void resume() {
+        player.resume();
     }
 
     @Override
@@ -154,7 +169,7 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
         LivePlayer player = new LivePlayer();
 
         public Builder eventListener(BufferListener listener) {
-            player.setEventListener(listener);
+            player.setBufferListener(listener);
             return this;
         }
 
@@ -174,12 +189,12 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
         }
 
         public Builder playerView(StreamListener playerView) {
-            player.setPlayerView(playerView);
+            player.setStreamListener(playerView);
             return this;
         }
 
         public Builder playerListener(PlayerListener player) {
-            this.player.setPlayerListener(player);
+            this.player.setListener(player);
             return this;
         }
 
@@ -209,7 +224,7 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
     /**
      * Downloads the image on a new thread with 5 s connect and read timeouts. On a network or URL
      * error the stack trace is printed and no watermark is set. The drawable needs context, which
-     * setPlayerView fills only for a VHVideoPlayerView. The view update is posted to the main
+     * setStreamListener fills only for a VHVideoPlayerView. The view update is posted to the main
      * thread and rechecks that no watermark appeared in the meantime.
      */
     private void loadWaterMark() {
@@ -281,7 +296,6 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
         return !TextUtils.isEmpty(dispatchUrl);
     }
 
-    @Override
     public void redispatch() {
         player.redispatch();
     }
@@ -306,7 +320,7 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseStr = response.b().p();
+                String responseStr = response.body().string();
                 L.i(TAG, responseStr);
                 boolean responseOk = parseResponse(responseStr, roomId, token);
                 if (responseOk) {
@@ -342,16 +356,16 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
         }
         try {
             JSONObject data = new JSONObject(jsonMsg);
-            String serviceType = data.r("service_type");
+            String serviceType = data.optString("service_type");
             if (TextUtils.isEmpty(serviceType)){
                 return;
             }
             if (!serviceType.equals("service_room")){
                 return;
             }
-            String roomMsgData = data.r("data");
+            String roomMsgData = data.optString("data");
             JSONObject innerData = new JSONObject(roomMsgData);
-            String msgType = innerData.r("type");
+            String msgType = innerData.optString("type");
             if (TextUtils.isEmpty(msgType)){
                 return;
             }
@@ -413,12 +427,12 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
      * types leave it null.
      */
     @Override
-    public void setPlayerView(StreamListener playerView) {
+    public void setStreamListener(StreamListener playerView) {
         this.playerView = playerView;
         if (playerView instanceof VHVideoPlayerView) {
             context = ((VHVideoPlayerView) playerView).getContext();
         }
-        player.setPlayerView(playerView);
+        player.setStreamListener(playerView);
     }
 
     @Override
@@ -427,30 +441,28 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
     }
 
     @Override
-    public void setPosition(long milliseconds) {
+    public void seekTo(long milliseconds) {
 
     }
 
-    @Override
     public void setSubtitleUrl(String vttFileUrl) {
 
     }
 
     @Override
-    public void setEventListener(BufferListener listener) {
-        player.setEventListener(listener);
+    public void setBufferListener(BufferListener listener) {
+        player.setBufferListener(listener);
     }
 
     @Override
-    public void setPlayerListener(PlayerListener player) {
+    public void setListener(PlayerListener player) {
         // Also kept here so that postEvent and postError reach the same listener PelvadorPlayer
         // reports to.
         playerListener = player;
-        this.player.setPlayerListener(player);
+        this.player.setListener(player);
     }
 
 
-    @Override
     public String getRoomId() {
         return roomId;
     }
@@ -490,21 +502,21 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
         boolean result = true;
         try {
             JSONObject base = new JSONObject(response);
-            String msg = base.r("msg");
-            int code = base.n("code");
+            String msg = base.optString("msg");
+            int code = base.optInt("code");
             if (code != 200) {
                 postError(-1, msg);
                 LogManager.getInstance().setErrorCode(code + ":" + msg);
                 LogManager.getInstance().reportResult("2003", false, null);
                 return false;
             }
-            JSONObject data = base.p("data");
-            JSONObject dfs = data.p("default_server");
-            boolean init = data.i("stream_status");
+            JSONObject data = base.optJSONObject("data");
+            JSONObject dfs = data.optJSONObject("default_server");
+            boolean init = data.has("stream_status");
             int stream_status;
             // If init is false, stream_status defaults to 1, the value that starts playback.
             if (init) {
-                stream_status = data.n("stream_status");
+                stream_status = data.optInt("stream_status");
             } else {
                 stream_status = 1;
             }
@@ -516,15 +528,15 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
                 Log.e(TAG, "getData: "+logParams );
                 // The uid is the literal "id". For room 123 and app_type 5 the query reads
                 // webinar_id=123&rand=<rand>&uid=id&bu=1&app_type=5.
-                dispatchUrl = data.r("dispatch_server") + "/api/dispatch_play?webinar_id=" + roomId + "&rand=" + dfs.r("rand") + "&uid=" + "id" + "&bu=1&app_type=" + data.n("app_type");
-                base.c("data", dfs);
+                dispatchUrl = data.optString("dispatch_server") + "/api/dispatch_play?webinar_id=" + roomId + "&rand=" + dfs.optString("rand") + "&uid=" + "id" + "&bu=1&app_type=" + data.optInt("app_type");
+                base.put("data", dfs);
                 defaultUrls = base.toString();
                 L.i(TAG, "mDefaultURLS:" + defaultUrls);
                 // An exception while reading the watermark fields fails the whole response through
                 // the catch below, even though dispatchUrl is already set.
-                JSONObject wm = data.p("watermark");
-                watermarkUrl = wm.r("url");
-                watermarkPosition = wm.n("position");
+                JSONObject wm = data.optJSONObject("watermark");
+                watermarkUrl = wm.optString("url");
+                watermarkPosition = wm.optInt("position");
             } else {
                 result = false;
                 postEvent(-275, "There is no stream push !");
