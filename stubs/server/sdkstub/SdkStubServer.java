@@ -183,6 +183,11 @@ public class SdkStubServer {
         members.remove(member);
     }
 
+    /** How many chat clients are connected. */
+    public int memberCount() {
+        return members.size();
+    }
+
     int count(String channelId, String roomId) {
         String place = isEmpty(roomId) ? channelId : channelId + "/" + roomId;
         int n = 0;

@@ -215,6 +215,7 @@ public class SdkMessagingTest {
 
         sio.disconnect();
         assertEquals(STATE_DISCONNECT, sio.getState());
+        await(() -> stub.memberCount() == 0);
         PelvadorApiClient.sendMessage("after", token, "service_room", "ch", "", answer());
         await(() -> answers.size() == 1);
         assertTrue(answers.get(0), answers.get(0).contains("\"delivered\":0"));
