@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ShopStubServer {
 
@@ -92,7 +94,7 @@ public class ShopStubServer {
     private synchronized void serve(HttpExchange exchange) {
         JSONObject answer;
         try {
-            Map<String, String> form = parseForm(read(exchange.getRequestBody()));
+            Map<String, String> form = parseBody(exchange);
             String action = exchange.getRequestURI().getPath().substring(1);
             Action handler = actions.get(action);
             if (handler == null) {
@@ -120,6 +122,36 @@ public class ShopStubServer {
         }
     }
 
+    /**
+     * The form of a urlencoded or multipart body. A file part gives its file name under its field
+     * and its length in bytes under field + "_size".
+     */
+    private static Map<String, String> parseBody(HttpExchange exchange) throws Exception {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        int boundary = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/") || boundary < 0) {
+            return parseForm(read(exchange.getRequestBody()));
+        }
+        Map<String, String> form = new LinkedHashMap<>();
+        String body = new String(bytes(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote("--" + type.substring(boundary + 9)))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) {
+                continue;
+            }
+            String value = part.substring(head + 4, part.length() - 2);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head));
+            if (file.find()) {
+                form.put(name.group(1), file.group(1));
+                form.put(name.group(1) + "_size", String.valueOf(value.length()));
+            } else {
+                form.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
     private static Map<String, String> parseForm(String body) throws Exception {
         Map<String, String> form = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
@@ -135,12 +167,16 @@ public class ShopStubServer {
     }
 
     private static String read(InputStream in) throws Exception {
+        return new String(bytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] bytes(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
         in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

@@ -100,11 +100,11 @@ public class CustomerAddressListActivity extends BaseActivity implements ApiCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_customer_address_list);
         ButterKnife.bind(this);
-        StatusBarUtil.setStatusBar(this, true,appContext.getColor(cn.itguy.zxingportrait.R.color.white));
+        StatusBarUtil.setStatusBarColor(this, true,AppContext.getColor(cn.itguy.zxingportrait.R.color.white));
         orderId = getIntent().getStringExtra("order_id");
         address = (ADDRESS) getIntent().getSerializableExtra("address");
         addressPresenter = new AddressPresenter(this);
-        addressPresenter.setApiCallback(this);
+        addressPresenter.addResponseListener(this);
         // initViews must run before loadAddressList so the adapter exists when the list response
         // calls notifyDataSetChanged.
         initViews();
@@ -127,8 +127,8 @@ public class CustomerAddressListActivity extends BaseActivity implements ApiCall
      * 返回数据
      */
     @Override
-    public void onApiResponse(String url, String tag, ApiResult result) {
-        Logger.debug("===url===" + url);
+    public void onRequestResult(String url, String tag, ApiResult result) {
+        Logger.d("===url===" + url);
         if(url == "admin/order/consignee/list"){
             if(result.getStatus() == 1){
                 /*地址列表加载成功>>填充*/
@@ -137,7 +137,7 @@ public class CustomerAddressListActivity extends BaseActivity implements ApiCall
                 // The caller's address always goes at position 0, ahead of the addresses returned
                 // by the server.
                 addressList.add(0, address);
-                Logger.debug("===address===" + addressList.size());
+                Logger.d("===address===" + addressList.size());
                 addressAdapter.notifyDataSetChanged();
                 
             }
@@ -150,7 +150,7 @@ public class CustomerAddressListActivity extends BaseActivity implements ApiCall
                 finish();
             }
             else{
-                new MessageToast(this, result.getErrorMessage()).show();
+                new MessageToast(this, result.getErrorDesc()).show();
             }
         }
     }

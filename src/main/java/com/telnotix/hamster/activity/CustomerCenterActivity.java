@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import core.common.data.api.ApiCallback;
 import core.common.data.api.UserApi;
-import core.common.flutter.route.RouteUtil;
+import core.app.flutter.route.RouteUtil;
 
 import com.telnotix.component.view.ConfirmDialog;
 import com.telnotix.component.view.LoadingDialog;
@@ -38,7 +38,7 @@ import com.telnotix.hamster.model.LOCAL_LOCK;
 import com.telnotix.hamster.model.ApiResult;
 import com.telnotix.util.SharedPrefUtil;
 import com.telnotix.util.StatusBarUtil;
-import com.telnotix.util.ImageLoader2;
+import com.telnotix.util.ImageLoaderUtil;
 import com.telnotix.util.Logger;
 import com.telnotix.util.FileUtil;
 import com.telnotix.util.event.MessageEvent;
@@ -83,7 +83,7 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 		nameText = (TextView) findViewById(R.id.tv_center_name);
 		mailText = (TextView) findViewById(R.id.tv_center_mail);
 		lastLoginText = (TextView) findViewById(R.id.tv_center_last_login);
-		topViewText.setText(appContext.getText(R.string.custom_center));
+		topViewText.setText(AppContext.getText(R.string.custom_center));
 		backButton = (ImageView) findViewById(R.id.top_view_back);
 		backButton.setOnClickListener(this);
 
@@ -127,7 +127,7 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 					Intent intent = new Intent(CustomerCenterActivity.this, SK_FingerPrintSettingActivity.class);
 					startActivity(intent);
 				} else {
-					String text = appContext.getString(R.string.please_logoradd);
+					String text = AppContext.getString(R.string.please_logoradd);
 					MessageToast toast = new MessageToast(CustomerCenterActivity.this, text);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -200,8 +200,8 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 					Logger.info("我被执行2");
 					if (data != null) {
 						Logger.info("我被执行3");
-						// The dialog cannot be cancelled. It is dismissed only by a successful
-						// admin/user/update response.
+						// The dialog cannot be cancelled. It is dismissed when admin/user/update
+						// answers.
 						loadingDialog = LoadingDialog.create(CustomerCenterActivity.this);
 						loadingDialog.setCancelable(false);
 						loadingDialog.show();
@@ -243,7 +243,7 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 				photoDialog.cameraButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						requestPermission(appContext.getString(R.string.permission_camera_and_write_storage), new PermissionCallback() {
+						requestPermission(AppContext.getString(R.string.permission_camera_and_write_storage), new PermissionCallback() {
 							@Override
 							public void onGranted() {
 								Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -262,7 +262,7 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 				photoDialog.albumButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						requestPermission(appContext.getString(R.string.permission_write_storage), new PermissionCallback() {
+						requestPermission(AppContext.getString(R.string.permission_write_storage), new PermissionCallback() {
 							@Override
 							public void onGranted() {
 								Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -308,8 +308,8 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 						Map<String, Object> param = new HashMap<String, Object>();
 						// The login route carries the stored name and avatar from "sk_userInfo".
 						// This path goes straight to login without a signout request.
-						param.put("username", SharedPrefUtil.get(CustomerCenterActivity.this,"sk_userInfo","uname"));
-						param.put("user_avatar", SharedPrefUtil.get(CustomerCenterActivity.this,"sk_userInfo","user_avatar"));
+						param.put("username", SharedPrefUtil.getString(CustomerCenterActivity.this,"sk_userInfo","uname"));
+						param.put("user_avatar", SharedPrefUtil.getString(CustomerCenterActivity.this,"sk_userInfo","user_avatar"));
 						Intent intent = new Intent(CustomerCenterActivity.this,MainActivity.class);
 						intent.putExtra("route", RouteUtil.buildRoute(CustomerCenterActivity.this, "login", param));
 						startActivity(intent);
@@ -372,7 +372,7 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 					}
 				} else {
 
-					String text = appContext.getString(R.string.please_logoradd);
+					String text = AppContext.getString(R.string.please_logoradd);
 					MessageToast toast = new MessageToast(this, text);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -393,7 +393,7 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_customer_center);
-		StatusBarUtil.setStatusBar(this, true,appContext.getColor(cn.itguy.zxingportrait.R.color.white));
+		StatusBarUtil.setStatusBarColor(this, true,AppContext.getColor(cn.itguy.zxingportrait.R.color.white));
 		EventBus.getDefault().register(this);
 		preferences = getSharedPreferences("userInfo", 0);
 		editor = preferences.edit();
@@ -409,7 +409,7 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 
 		if (userApi == null) {
 			userApi = new UserApi(this);
-			userApi.setApiCallback(this);
+			userApi.addResponseListener(this);
 		}
 
 		// Views must exist before getUserInfo, because its response writes into them.
@@ -434,21 +434,21 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 		lockApiEmpty = TextUtils.isEmpty(lock.getApi());
 		isLocked = lock.isIs_lock();
 		if (lockApiEmpty) {
-			stateText.setText(appContext.getString(R.string.state_default));
+			stateText.setText(AppContext.getString(R.string.state_default));
 		} else {
 			if (isLocked) {
-				stateText.setText(appContext.getString(R.string.state_on));
+				stateText.setText(AppContext.getString(R.string.state_on));
 			} else {
-				stateText.setText(appContext.getString(R.string.state_off));
+				stateText.setText(AppContext.getString(R.string.state_off));
 			}
 
 		}
 
 
 		if (lock.isIs_finger_open()) {
-			fingerprintStateText.setText(appContext.getString(R.string.state_on));
+			fingerprintStateText.setText(AppContext.getString(R.string.state_on));
 		} else {
-			fingerprintStateText.setText(appContext.getString(R.string.state_off));
+			fingerprintStateText.setText(AppContext.getString(R.string.state_off));
 
 		}
 
@@ -456,14 +456,14 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 	}
 
 	@Override
-	public void onApiResponse(String url, String tag, ApiResult result) {
+	public void onRequestResult(String url, String tag, ApiResult result) {
 		if (url.equals("admin/user/userinfo")) {// 用户信息
 			if (result.getStatus() == 1) {
 				nameText.setText(userApi.userInfo.getUsername());
 				mailText.setText(userApi.userInfo.getEmail());
 				lastLoginText.setText(userApi.userInfo.getLast_login());
 				// 加载图片
-				ImageLoader2.getInstance().display(avatarView, userApi.userInfo.getAvator_img(), 9001);
+				ImageLoaderUtil.getInstance().displayImage(avatarView, userApi.userInfo.getAvator_img());
 
 				if (TextUtils.isEmpty(userApi.userInfo.getMobile())) {
 					phoneText.setText("未绑定");
@@ -493,8 +493,8 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 			if (result.getStatus() == 1) {
 				// 调用导航接口
 				Map<String, Object> param = new HashMap<String, Object>();
-				param.put("username", SharedPrefUtil.get(this,"sk_userInfo","uname"));
-				param.put("user_avatar", SharedPrefUtil.get(this,"sk_userInfo","user_avatar"));
+				param.put("username", SharedPrefUtil.getString(this,"sk_userInfo","uname"));
+				param.put("user_avatar", SharedPrefUtil.getString(this,"sk_userInfo","user_avatar"));
 				Intent intent = new Intent(this,MainActivity.class);
 				intent.putExtra("route", RouteUtil.buildRoute(this, "login", param));
 				startActivity(intent);
@@ -507,7 +507,7 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 				EventBus.getDefault().post(new MessageEvent("exit"));
 				finish();
 			} else {
-				String text = appContext.getString(R.string.center_signout_toast);
+				String text = AppContext.getString(R.string.center_signout_toast);
 				MessageToast toast = new MessageToast(this, text);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -517,6 +517,8 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 			if (result.getStatus() == 1) {
 				loadingDialog.dismiss();
 				userApi.getUserInfo(INFO_TYPE_DEFAULT);
+			} else if (loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 		}
 	}

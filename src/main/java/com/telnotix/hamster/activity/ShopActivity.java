@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import core.network.api.model.ApiCallback;
+import core.common.data.api.ApiCallback;
 import core.network.api.model.ShopModel;
 
 import com.telnotix.component.imagecircle.CircleImage;
@@ -147,19 +147,19 @@ public class ShopActivity extends PermissionActivity implements ApiCallback {
                 break;
             // 调用图片剪辑程序后返回的
             case 3:
-                Logger.debug("我被执行1" + resultCode);
+                Logger.d("我被执行1" + resultCode);
                 if (resultCode == RESULT_OK) {
-                    Logger.debug("我被执行2");
+                    Logger.d("我被执行2");
                     if (data != null) {
-                        Logger.debug("我被执行3");
+                        Logger.d("我被执行3");
                         loadingDialog = LoadingDialog.create(this);
                         loadingDialog.setCancelable(false);
                         loadingDialog.show();
                         // The cropped image is read from cropImageUri, set in cropImage, and not
                         // from data. The data null check only decides whether the upload starts.
-                        // The dialog cannot be cancelled, and it is dismissed in onResponse after
-                        // a successful update.
-                        compressAndUploadLogo(FileUtil.getPath(this, cropImageUri));
+                        // The dialog cannot be cancelled, and it is dismissed in onRequestResult
+                        // when the update answers.
+                        compressAndUploadLogo(FileUtil.getFilePath(this, cropImageUri));
                     }
                 }
                 break;
@@ -480,7 +480,7 @@ public class ShopActivity extends PermissionActivity implements ApiCallback {
     }
 
     @Override
-    public void onResponse(String url, String error_desc,
+    public void onRequestResult(String url, String error_desc,
                                         ApiResult response) {
         if (url.equals("admin/merchant/info") && response.getStatus() == 1) {
                 // privilege starts at 1 before the first load. The area row and its arrow only
@@ -544,6 +544,9 @@ public class ShopActivity extends PermissionActivity implements ApiCallback {
                     loadingDialog.dismiss();
                 }
             } else {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 MessageToast toast = new MessageToast(this,
                         resources.getString(R.string.edit_shop_failed));
                 toast.setGravity(Gravity.CENTER, 0, 0);

@@ -10,6 +10,7 @@ import com.telnotix.hamster.model.ApiResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,8 +20,11 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -63,7 +67,23 @@ public abstract class BaseModel {
         for (Map.Entry<String, String> field : params.entrySet()) {
             form.add(field.getKey(), field.getValue() == null ? "" : field.getValue());
         }
-        Request request = new Request.Builder().url(baseUrl + action).post(form.build()).build();
+        send(baseUrl, action, form.build());
+    }
+
+    /** As post, as a multipart form that also carries the file at filePath under fileField. */
+    protected void upload(String baseUrl, String action, Map<String, String> params, String fileField,
+            String filePath) {
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, String> field : params.entrySet()) {
+            form.addFormDataPart(field.getKey(), field.getValue() == null ? "" : field.getValue());
+        }
+        File file = new File(filePath);
+        form.addFormDataPart(fileField, file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
+        send(baseUrl, action, form.build());
+    }
+
+    private void send(String baseUrl, final String action, RequestBody body) {
+        Request request = new Request.Builder().url(baseUrl + action).post(body).build();
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
