@@ -16,8 +16,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import core.net.api.model.ApiCallback;
-import core.net.api.model.CouponManager;
+import core.common.data.api.ApiCallback;
+import core.biz.api.model.CouponManager;
 
 import com.telnotix.component.view.ConfirmDialog;
 import com.telnotix.component.view.MessageToast;
@@ -171,10 +171,10 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 try {
                     JSONArray jsonArray = new JSONArray();
                     for (int i = 0; i < brandList.size(); i++) {
-                        jsonArray.a(brandList.get(i).toJson());
+                        jsonArray.put(brandList.get(i).toJson());
                     }
 
-                    jsonObject.c("brands",jsonArray);
+                    jsonObject.put("brands",jsonArray);
                 } catch (JSONException e) {
 
                 }
@@ -185,13 +185,13 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(brandsJson)) {
                 try {
                     JSONObject jsonObject = new JSONObject(brandsJson);
-                    JSONArray jsonArray = jsonObject.o("brands");
+                    JSONArray jsonArray = jsonObject.optJSONArray("brands");
                     // The list is cleared only after the JSON object has parsed. Malformed JSON
                     // therefore throws first and leaves the previous list in place.
                     brandList.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            Brand regionEntity = Brand.fromJson(jsonArray.f(i));
+                            Brand regionEntity = Brand.fromJson(jsonArray.getJSONObject(i));
                             brandList.add(regionEntity);
                         }
                     }
@@ -214,10 +214,10 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     JSONArray jsonArray = new JSONArray();
                     for (int i = 0; i < categoryList.size(); i++) {
 
-                        jsonArray.a(categoryList.get(i).toJson());
+                        jsonArray.put(categoryList.get(i).toJson());
                     }
 
-                    jsonObject.c("category", jsonArray);
+                    jsonObject.put("category", jsonArray);
                 } catch (JSONException e) {
 
                 }
@@ -230,11 +230,11 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(categoryJson)) {
                 try {
                     JSONObject jsonObject = new JSONObject(categoryJson);
-                    JSONArray jsonArray = jsonObject.o("category");
+                    JSONArray jsonArray = jsonObject.optJSONArray("category");
                     categoryList.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            CATEGORY regionEntity = CATEGORY.fromJson(jsonArray.f(i));
+                            CATEGORY regionEntity = CATEGORY.fromJson(jsonArray.getJSONObject(i));
                             categoryList.add(regionEntity);
                         }
                     }
@@ -251,10 +251,10 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 try {
                     JSONArray jsonArray = new JSONArray();
                     for (int i = 0; i < voucherCategoryList.size(); i++) {
-                        jsonArray.a(voucherCategoryList.get(i).toJson());
+                        jsonArray.put(voucherCategoryList.get(i).toJson());
                     }
 
-                    jsonObject.c("category", jsonArray);
+                    jsonObject.put("category", jsonArray);
                 } catch (JSONException e) {
 
                 }
@@ -265,11 +265,11 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(categoryJson)) {
                 try {
                     JSONObject jsonObject = new JSONObject(categoryJson);
-                    JSONArray jsonArray = jsonObject.o("category");
+                    JSONArray jsonArray = jsonObject.optJSONArray("category");
                     voucherCategoryList.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            CATEGORY regionEntity = CATEGORY.fromJson(jsonArray.f(i));
+                            CATEGORY regionEntity = CATEGORY.fromJson(jsonArray.getJSONObject(i));
                             voucherCategoryList.add(regionEntity);
                         }
                     }
@@ -292,10 +292,10 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 try {
                     JSONArray jsonArray = new JSONArray();
                     for (int i = 0; i < giftItems.size(); i++) {
-                        jsonArray.a(giftItems.get(i).toJson());
+                        jsonArray.put(giftItems.get(i).toJson());
                     }
 
-                    jsonObject.c("gift",jsonArray);
+                    jsonObject.put("gift",jsonArray);
                 } catch (JSONException e) {
 
                 }
@@ -306,11 +306,11 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(giftJson)) {
                 try {
                     JSONObject jsonObject = new JSONObject(giftJson);
-                    JSONArray jsonArray = jsonObject.o("gift");
+                    JSONArray jsonArray = jsonObject.optJSONArray("gift");
                     giftItems.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            GiftItem regionEntity = GiftItem.fromJson(jsonArray.f(i));
+                            GiftItem regionEntity = GiftItem.fromJson(jsonArray.getJSONObject(i));
                             giftItems.add(regionEntity);
                         }
                     }
@@ -331,10 +331,10 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 try {
                     JSONArray jsonArray = new JSONArray();
                     for (int i = 0; i < goodsList.size(); i++) {
-                        jsonArray.a(goodsList.get(i).toJson());
+                        jsonArray.put(goodsList.get(i).toJson());
                     }
 
-                    jsonObject.c("goods",jsonArray);
+                    jsonObject.put("goods",jsonArray);
                 } catch (JSONException e) {
 
                 }
@@ -345,11 +345,11 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(goodsJson)) {
                 try {
                     JSONObject jsonObject = new JSONObject(goodsJson);
-                    JSONArray jsonArray = jsonObject.o("goods");
+                    JSONArray jsonArray = jsonObject.optJSONArray("goods");
                     goodsList.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            GOODS regionEntity = GOODS.fromJson(jsonArray.f(i));
+                            GOODS regionEntity = GOODS.fromJson(jsonArray.getJSONObject(i));
                             goodsList.add(regionEntity);
                         }
                     }
@@ -365,10 +365,10 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 try {
                     JSONArray jsonArray = new JSONArray();
                     for (int i = 0; i < voucherGoodsList.size(); i++) {
-                        jsonArray.a(voucherGoodsList.get(i).toJson());
+                        jsonArray.put(voucherGoodsList.get(i).toJson());
                     }
 
-                    jsonObject.c("goods",jsonArray);
+                    jsonObject.put("goods",jsonArray);
                 } catch (JSONException e) {
 
                 }
@@ -379,11 +379,11 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(goodsJson)) {
                 try {
                     JSONObject jsonObject = new JSONObject(goodsJson);
-                    JSONArray jsonArray = jsonObject.o("goods");
+                    JSONArray jsonArray = jsonObject.optJSONArray("goods");
                     voucherGoodsList.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            GOODS regionEntity = GOODS.fromJson(jsonArray.f(i));
+                            GOODS regionEntity = GOODS.fromJson(jsonArray.getJSONObject(i));
                             voucherGoodsList.add(regionEntity);
                         }
                     }
@@ -793,7 +793,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("notfreeship_area", "");
                     startActivityForResult(intent,828929);
                 }else{
-                    Logger.d("===notfreeshipArray=0="+couponApi.coupon.getNot_freeship_list().size());
+                    Logger.d("===notfreeshipArray=0="+couponApi.detail.getNot_freeship_list().size());
                     intent = new Intent(AddCopyCouponActivity.this, NoAddressActivity.class);
                     intent.putExtra("TYPE",sourceType);
                     intent.putExtra("notfreeship_area", notFreeShipList);
@@ -858,7 +858,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     }
                     // Nothing is closed here. The outcome arrives in onRequestResult under
                     // "admin/coupon/add" or "admin/coupon/update".
-                    couponApi.addAndEditCoupon(couponType, couponName,couponTitle,couponTotal,userLimit,couponMoney,thresholdAmount,
+                    couponApi.addCoupon(couponType, couponName,couponTitle,couponTotal,userLimit,couponMoney,thresholdAmount,
                             startDate, endDate, usableRange, usableRangeIds, getMinAmount,voucherRange,voucherRangeIds,userRankIds,notFreeShipArea,remark);
                 }
                 break;
@@ -919,7 +919,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.act_add_coupon);
         ButterKnife.bind(this);
         StatusBarUtil.setStatusBarColor(this, true, AppContext.getColor(cn.itguy.zxingportrait.R.color.white));
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         sourceType = intent.getIntExtra("TYPE", 0);
         // promotionType must be present; initViews and applyPromotionVisibility call equals on it
@@ -948,7 +948,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         // Runs before super.onDestroy, mirroring the EventBus call made in onCreate.
-        EventBus.getDefault().f(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
     }
@@ -1243,33 +1243,33 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
             // nothing to edit.
             if (result.getStatus() == 1) {
 
-                discountName = couponApi.coupon.getAct_name();
-                startDate = couponApi.coupon.getStart_date();
-                endDate = couponApi.coupon.getEnd_date();
-                minAmount = couponApi.coupon.getMin_amount();
-                maxAmount = couponApi.coupon.getMax_amount();
+                discountName = couponApi.detail.getAct_name();
+                startDate = couponApi.detail.getStart_date();
+                endDate = couponApi.detail.getEnd_date();
+                minAmount = couponApi.detail.getMin_amount();
+                maxAmount = couponApi.detail.getMax_amount();
 
-                couponName = couponApi.coupon.getCoupon_name();
-                couponTitle = couponApi.coupon.getCoupon_title();
-                couponTotal = couponApi.coupon.getCoupon_total();
-                userLimit = couponApi.coupon.getUser_limit();
-                couponMoney = couponApi.coupon.getCoupon_money();
-                thresholdAmount = couponApi.coupon.getRequest_min_amount();
-                getMinAmount = couponApi.coupon.getGet_min_amount();
-                remark = couponApi.coupon.getRemark();
-                couponId = couponApi.coupon.getCoupon_id();
+                couponName = couponApi.detail.getCoupon_name();
+                couponTitle = couponApi.detail.getCoupon_title();
+                couponTotal = couponApi.detail.getCoupon_total();
+                userLimit = couponApi.detail.getUser_limit();
+                couponMoney = couponApi.detail.getCoupon_money();
+                thresholdAmount = couponApi.detail.getRequest_min_amount();
+                getMinAmount = couponApi.detail.getGet_min_amount();
+                remark = couponApi.detail.getRemark();
+                couponId = couponApi.detail.getCoupon_id();
 
                 //act_type
-                if(!TextUtils.isEmpty(couponApi.coupon.getAct_type())){
+                if(!TextUtils.isEmpty(couponApi.detail.getAct_type())){
                     // act_type must be numeric when present; other text makes parseInt throw
                     // NumberFormatException.
-                    actType = Integer.parseInt(couponApi.coupon.getAct_type());
+                    actType = Integer.parseInt(couponApi.detail.getAct_type());
                 }else{
                     actType = -1;
                 }
-                actTypeExt = couponApi.coupon.getAct_type_ext();
-                usableRangeIds = couponApi.coupon.getUsable_range();
-                usableRange = couponApi.coupon.getUsable_range();
+                actTypeExt = couponApi.detail.getAct_type_ext();
+                usableRangeIds = couponApi.detail.getUsable_range();
+                usableRange = couponApi.detail.getUsable_range();
 
                 // The usable range must be non-null. Only "all", "bycategory" and "bygoods" update
                 // the range views.
@@ -1283,7 +1283,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     categoryList.clear();
                     // The lists are copied into this screen's own lists, so later picker results
                     // replace them without touching the manager's data.
-                    categoryList.addAll(couponApi.usableCategories);
+                    categoryList.addAll(couponApi.categories);
                     choiceRangeView.setText(AppContext.getString(R.string.selected_category));//已选分类
                     optionGoodsView.setText(AppContext.getString(R.string.reset_discount_range));//重新选择优惠范围
                     String selectStr = AppContext.getString(R.string.selected_some_category).replaceFirst("%s", categoryList.size() + "");//选中了%s个分类
@@ -1301,7 +1301,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 }else if(usableRange.equals("bygoods")){
                     usableRangeTypeValue = 3;
                     goodsList.clear();
-                    goodsList.addAll(couponApi.usableGoods);
+                    goodsList.addAll(couponApi.goods);
                     choiceRangeView.setText(AppContext.getString(R.string.selected_goods));
                     optionGoodsView.setText(AppContext.getString(R.string.reset_discount_range));//重新选择优惠范围
                     String selectStr = AppContext.getString(R.string.selected_some_goods).replaceFirst("%s", goodsList.size() + "");//选中了%s件商品
@@ -1319,7 +1319,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     rangeNumLayout.setVisibility(View.VISIBLE);
                 }
 
-                voucherRange = couponApi.coupon.getGet_range();
+                voucherRange = couponApi.detail.getGet_range();
 
                 // The voucher range from get_range must be non-null. It follows the same three
                 // values as the usable range.
@@ -1368,9 +1368,9 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     ll_range_num_voucher.setVisibility(View.VISIBLE);
                 }
 
-                Logger.d("===user_rank_list==3="+couponApi.coupon.getUser_rank_list().size());
+                Logger.d("===user_rank_list==3="+couponApi.detail.getUser_rank_list().size());
 
-                ArrayList<USERRANK> rank_list = couponApi.coupon.getUser_rank_list();
+                ArrayList<USERRANK> rank_list = couponApi.detail.getUser_rank_list();
                 StringBuffer sb = new StringBuffer();
                 StringBuffer sb_rank_id = new StringBuffer();
                 for(int i =0; i<rank_list.size();i++){
@@ -1399,7 +1399,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 updateDiscountSettingLabel();
 
                 if(actType == 0){
-                    giftItems = couponApi.coupon.getGift_items();
+                    giftItems = couponApi.detail.getGift_items();
                     giftNum = giftItems.size();
                     // Serializes the loaded gifts into giftJson so that a save, which reparses
                     // giftJson for actType 0, reproduces them.
@@ -1430,7 +1430,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 add_ciopon_remarks.setText(remark);
 
                 // Appends to the existing list rather than replacing it.
-                notFreeShipList.addAll(couponApi.coupon.getNot_freeship_list());
+                notFreeShipList.addAll(couponApi.detail.getNot_freeship_list());
                 Logger.d("===freeship_list=0="+notFreeShipList.size());
                 String selectStr = AppContext.getString(R.string.selected_some_regions).replaceFirst("%s", notFreeShipList.size() + "");//选中了%s个地区
                 tv_address.setText(selectStr);//不包邮地区列表

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import core.biz.api.model.ApiCallback;
+import core.common.data.api.ApiCallback;
 import core.biz.api.model.CouponManager;
 
 import com.telnotix.component.view.ConfirmDialog;
@@ -202,7 +202,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         // Must run before initViews, which reads and wires bound fields such as add_ciopon_limit
         // and ll_add_goods.
         ButterKnife.bind(this);
-        StatusBarUtil.setStatusBar(this, true, AppContext.getColor(cn.itguy.zxingportrait.R.color.white));
+        StatusBarUtil.setStatusBarColor(this, true, AppContext.getColor(cn.itguy.zxingportrait.R.color.white));
 
         // Registered so onEvent receives the dates chosen in DateActivity; onDestroy unregisters.
         EventBus.getDefault().register(this);
@@ -214,7 +214,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
         // Created before loadCouponDetail below. It is the only source of onRequestResult calls.
         presenter = new CouponManager(this);
-        presenter.setCallback(this);
+        presenter.addResponseListener(this);
 
         rangeLabels.add(AppContext.getString(R.string.add_discount_all_goods));
         rangeLabels.add(AppContext.getString(R.string.add_discount_part_category));
@@ -467,13 +467,13 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
     private void syncBrandsJson(int mode) {
         if (mode == 0) {
             if (brands.size() > 0) {
-                org.json.h param_json = new org.json.h();
+                org.json.JSONObject param_json = new org.json.JSONObject();
                 try {
-                    org.json.f m_array = new org.json.f();
+                    org.json.JSONArray m_array = new org.json.JSONArray();
                     for (int i = 0; i < brands.size(); i++) {
-                        m_array.a(brands.get(i).toJson());
+                        m_array.put(brands.get(i).toJson());
                     }
-                    param_json.c("brands", m_array);
+                    param_json.put("brands", m_array);
                 } catch (JSONException e) {
 
                 }
@@ -482,14 +482,14 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         } else if (mode == 1) {
             if (!TextUtils.isEmpty(brandsJson)) {
                 try {
-                    org.json.h jsonObject = new org.json.h(brandsJson);
-                    org.json.f jsonArray = jsonObject.o("brands");
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(brandsJson);
+                    org.json.JSONArray jsonArray = jsonObject.optJSONArray("brands");
                     // Cleared only after the two lines above complete, so an exception there keeps
                     // the previous list.
                     brands.clear();
-                    if (jsonArray != null && jsonArray.a() > 0) {
-                        for (int i = 0; i < jsonArray.a(); i++) {
-                            Brand tmpBrand = Brand.fromJson(jsonArray.f(i));
+                    if (jsonArray != null && jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            Brand tmpBrand = Brand.fromJson(jsonArray.getJSONObject(i));
                             brands.add(tmpBrand);
                         }
                     }
@@ -508,13 +508,13 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
     private void syncCategoriesJson(int mode) {
         if (mode == 0) {
             if (categories.size() > 0) {
-                org.json.h param_json = new org.json.h();
+                org.json.JSONObject param_json = new org.json.JSONObject();
                 try {
-                    org.json.f m_array = new org.json.f();
+                    org.json.JSONArray m_array = new org.json.JSONArray();
                     for (int i = 0; i < categories.size(); i++) {
-                        m_array.a(categories.get(i).toJson());
+                        m_array.put(categories.get(i).toJson());
                     }
-                    param_json.c("category", m_array);
+                    param_json.put("category", m_array);
                 } catch (JSONException e) {
 
                 }
@@ -523,14 +523,14 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         } else if (mode == 1) {
             if (!TextUtils.isEmpty(categoryJson)) {
                 try {
-                    org.json.h jsonObject = new org.json.h(categoryJson);
-                    org.json.f jsonArray = jsonObject.o("category");
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(categoryJson);
+                    org.json.JSONArray jsonArray = jsonObject.optJSONArray("category");
                     // Cleared only after the string has been read, so an exception earlier keeps
                     // the previous list.
                     categories.clear();
-                    if (jsonArray != null && jsonArray.a() > 0) {
-                        for (int i = 0; i < jsonArray.a(); i++) {
-                            CATEGORY tmpCategory = CATEGORY.fromJson(jsonArray.f(i));
+                    if (jsonArray != null && jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            CATEGORY tmpCategory = CATEGORY.fromJson(jsonArray.getJSONObject(i));
                             categories.add(tmpCategory);
                         }
                     }
@@ -540,13 +540,13 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (mode == 10) {
             if (getCategories.size() > 0) {
-                org.json.h param_json = new org.json.h();
+                org.json.JSONObject param_json = new org.json.JSONObject();
                 try {
-                    org.json.f m_array = new org.json.f();
+                    org.json.JSONArray m_array = new org.json.JSONArray();
                     for (int i = 0; i < getCategories.size(); i++) {
-                        m_array.a(getCategories.get(i).toJson());
+                        m_array.put(getCategories.get(i).toJson());
                     }
-                    param_json.c("category", m_array);
+                    param_json.put("category", m_array);
                 } catch (JSONException e) {
 
                 }
@@ -555,12 +555,12 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         } else if (mode == 11) {
             if (!TextUtils.isEmpty(categoryJson)) {
                 try {
-                    org.json.h jsonObject = new org.json.h(categoryJson);
-                    org.json.f jsonArray = jsonObject.o("category");
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(categoryJson);
+                    org.json.JSONArray jsonArray = jsonObject.optJSONArray("category");
                     getCategories.clear();
-                    if (jsonArray != null && jsonArray.a() > 0) {
-                        for (int i = 0; i < jsonArray.a(); i++) {
-                            CATEGORY tmpCategory = CATEGORY.fromJson(jsonArray.f(i));
+                    if (jsonArray != null && jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            CATEGORY tmpCategory = CATEGORY.fromJson(jsonArray.getJSONObject(i));
                             getCategories.add(tmpCategory);
                         }
                     }
@@ -579,13 +579,13 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
     private void syncGiftsJson(int mode) {
         if (mode == 0) {
             if (giftItems.size() > 0) {
-                org.json.h param_json = new org.json.h();
+                org.json.JSONObject param_json = new org.json.JSONObject();
                 try {
-                    org.json.f m_array = new org.json.f();
+                    org.json.JSONArray m_array = new org.json.JSONArray();
                     for (int i = 0; i < giftItems.size(); i++) {
-                        m_array.a(giftItems.get(i).toJson());
+                        m_array.put(giftItems.get(i).toJson());
                     }
-                    param_json.c("gift", m_array);
+                    param_json.put("gift", m_array);
                 } catch (JSONException e) {
 
                 }
@@ -594,12 +594,12 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         } else if (mode == 1) {
             if (!TextUtils.isEmpty(giftJson)) {
                 try {
-                    org.json.h jsonObject = new org.json.h(giftJson);
-                    org.json.f jsonArray = jsonObject.o("gift");
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(giftJson);
+                    org.json.JSONArray jsonArray = jsonObject.optJSONArray("gift");
                     giftItems.clear();
-                    if (jsonArray != null && jsonArray.a() > 0) {
-                        for (int i = 0; i < jsonArray.a(); i++) {
-                            GiftItem gift = GiftItem.fromJson(jsonArray.f(i));
+                    if (jsonArray != null && jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            GiftItem gift = GiftItem.fromJson(jsonArray.getJSONObject(i));
                             giftItems.add(gift);
                         }
                     }
@@ -617,13 +617,13 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
     private void syncGoodsJson(int mode) {
         if (mode == 0) {
             if (goods.size() > 0) {
-                org.json.h param_json = new org.json.h();
+                org.json.JSONObject param_json = new org.json.JSONObject();
                 try {
-                    org.json.f m_array = new org.json.f();
+                    org.json.JSONArray m_array = new org.json.JSONArray();
                     for (int i = 0; i < goods.size(); i++) {
-                        m_array.a(goods.get(i).toJson());
+                        m_array.put(goods.get(i).toJson());
                     }
-                    param_json.c("goods", m_array);
+                    param_json.put("goods", m_array);
                 } catch (JSONException e) {
 
                 }
@@ -632,12 +632,12 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         } else if (mode == 1) {
             if (!TextUtils.isEmpty(goodsJson)) {
                 try {
-                    org.json.h jsonObject = new org.json.h(goodsJson);
-                    org.json.f jsonArray = jsonObject.o("goods");
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(goodsJson);
+                    org.json.JSONArray jsonArray = jsonObject.optJSONArray("goods");
                     goods.clear();
-                    if (jsonArray != null && jsonArray.a() > 0) {
-                        for (int i = 0; i < jsonArray.a(); i++) {
-                            GOODS tmpGoods = GOODS.fromJson(jsonArray.f(i));
+                    if (jsonArray != null && jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            GOODS tmpGoods = GOODS.fromJson(jsonArray.getJSONObject(i));
                             goods.add(tmpGoods);
                         }
                     }
@@ -647,13 +647,13 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (mode == 10) {
             if (getGoods.size() > 0) {
-                org.json.h param_json = new org.json.h();
+                org.json.JSONObject param_json = new org.json.JSONObject();
                 try {
-                    org.json.f m_array = new org.json.f();
+                    org.json.JSONArray m_array = new org.json.JSONArray();
                     for (int i = 0; i < getGoods.size(); i++) {
-                        m_array.a(getGoods.get(i).toJson());
+                        m_array.put(getGoods.get(i).toJson());
                     }
-                    param_json.c("goods", m_array);
+                    param_json.put("goods", m_array);
                 } catch (JSONException e) {
 
                 }
@@ -662,12 +662,12 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         } else if (mode == 11) {
             if (!TextUtils.isEmpty(goodsJson)) {
                 try {
-                    org.json.h jsonObject = new org.json.h(goodsJson);
-                    org.json.f jsonArray = jsonObject.o("goods");
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(goodsJson);
+                    org.json.JSONArray jsonArray = jsonObject.optJSONArray("goods");
                     getGoods.clear();
-                    if (jsonArray != null && jsonArray.a() > 0) {
-                        for (int i = 0; i < jsonArray.a(); i++) {
-                            GOODS tmpGoods = GOODS.fromJson(jsonArray.f(i));
+                    if (jsonArray != null && jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            GOODS tmpGoods = GOODS.fromJson(jsonArray.getJSONObject(i));
                             getGoods.add(tmpGoods);
                         }
                     }
@@ -1025,27 +1025,27 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
                     if (TextUtils.isEmpty(couponName)) {
                         MessageToast messageToast = new MessageToast(this, AppContext.getString(R.string.add_discount_name_toast));
-                        messageToast.setPosition(Gravity.CENTER, 0, 0);
+                        messageToast.setGravity(Gravity.CENTER, 0, 0);
                         messageToast.show();
                     } else if (TextUtils.isEmpty(couponTitle)) {
                         MessageToast messageToast = new MessageToast(this, AppContext.getString(R.string.add_discount_title_toasts));
-                        messageToast.setPosition(Gravity.CENTER, 0, 0);
+                        messageToast.setGravity(Gravity.CENTER, 0, 0);
                         messageToast.show();
                     } else if (TextUtils.isEmpty(couponTotal)) {
                         MessageToast messageToast = new MessageToast(this, AppContext.getString(R.string.add_discount_Number_toasts)); //发行量
-                        messageToast.setPosition(Gravity.CENTER, 0, 0);
+                        messageToast.setGravity(Gravity.CENTER, 0, 0);
                         messageToast.show();
                     } else if (TextUtils.isEmpty(userLimit)) {
                         MessageToast messageToast = new MessageToast(this, AppContext.getString(R.string.add_discount_limit_toasts)); //限制领取量
-                        messageToast.setPosition(Gravity.CENTER, 0, 0);
+                        messageToast.setGravity(Gravity.CENTER, 0, 0);
                         messageToast.show();
                     } else if (TextUtils.isEmpty(couponMoney)) {
                         MessageToast messageToast = new MessageToast(this, AppContext.getString(R.string.add_discount_facevalue_toasts)); //面值
-                        messageToast.setPosition(Gravity.CENTER, 0, 0);
+                        messageToast.setGravity(Gravity.CENTER, 0, 0);
                         messageToast.show();
                     } else if (TextUtils.isEmpty(threshold)) { //使用门槛
                         MessageToast messageToast = new MessageToast(this, AppContext.getString(R.string.add_discount_threshold_toasts));
-                        messageToast.setPosition(Gravity.CENTER, 0, 0);
+                        messageToast.setGravity(Gravity.CENTER, 0, 0);
                         messageToast.show();
                     } else {
 
@@ -1067,7 +1067,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
                 } else {
                     MessageToast messageToast = new MessageToast(this, AppContext.getString(R.string.add_discount_time_toast));
-                    messageToast.setPosition(Gravity.CENTER, 0, 0);
+                    messageToast.setGravity(Gravity.CENTER, 0, 0);
                     messageToast.show();
                 }
 
@@ -1259,7 +1259,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
             if (!TextUtils.isEmpty(endTimeView.getText().toString())) {
                 if (DateUtil.compareDate(event.getName(), endTimeView.getText().toString()) == 1) {
                     MessageToast messageToast = new MessageToast(this, AppContext.getString(R.string.wrong_sdate));
-                    messageToast.setPosition(Gravity.CENTER, 0, 0);
+                    messageToast.setGravity(Gravity.CENTER, 0, 0);
                     messageToast.setDuration(200);
                     messageToast.show();
                 } else {
@@ -1273,7 +1273,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
             if (!TextUtils.isEmpty(startTimeView.getText().toString())) {
                 if (DateUtil.compareDate(startTimeView.getText().toString(), event.getName()) == 1) {
                     MessageToast messageToast = new MessageToast(this, AppContext.getString(R.string.wrong_edate));
-                    messageToast.setPosition(Gravity.CENTER, 0, 0);
+                    messageToast.setGravity(Gravity.CENTER, 0, 0);
                     messageToast.setDuration(200);
                     messageToast.show();
                 } else {
@@ -1347,37 +1347,37 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         if (action.equals("admin/coupon/add")) {
             if (result.getStatus() == 1) {
                 messageToast = new MessageToast(this, AppContext.getString(R.string.add_discount_success));
-                messageToast.setPosition(Gravity.CENTER, 0, 0);
+                messageToast.setGravity(Gravity.CENTER, 0, 0);
                 messageToast.show();
                 setResult(100);
                 finish();
             } else {
-                messageToast = new MessageToast(this, result.getMessage());
-                messageToast.setPosition(Gravity.CENTER, 0, 0);
+                messageToast = new MessageToast(this, result.getErrorDesc());
+                messageToast.setGravity(Gravity.CENTER, 0, 0);
                 messageToast.show();
             }
         } else if (action.equals("admin/coupon/update")) {
             if (result.getStatus() == 1) {
                 messageToast = new MessageToast(this, AppContext.getString(R.string.edit_discount_success));
-                messageToast.setPosition(Gravity.CENTER, 0, 0);
+                messageToast.setGravity(Gravity.CENTER, 0, 0);
                 messageToast.show();
                 setResult(100);
                 finish();
             } else {
-                messageToast = new MessageToast(this, result.getMessage());
-                messageToast.setPosition(Gravity.CENTER, 0, 0);
+                messageToast = new MessageToast(this, result.getErrorDesc());
+                messageToast.setGravity(Gravity.CENTER, 0, 0);
                 messageToast.show();
             }
         } else if (action.equals("admin/coupon/delete")) {
             if (result.getStatus() == 1) {
                 messageToast = new MessageToast(this, AppContext.getString(R.string.del_discount_success));
-                messageToast.setPosition(Gravity.CENTER, 0, 0);
+                messageToast.setGravity(Gravity.CENTER, 0, 0);
                 messageToast.show();
                 setResult(100);
                 finish();
             } else {
-                messageToast = new MessageToast(this, result.getMessage());
-                messageToast.setPosition(Gravity.CENTER, 0, 0);
+                messageToast = new MessageToast(this, result.getErrorDesc());
+                messageToast.setGravity(Gravity.CENTER, 0, 0);
                 messageToast.show();
             }
         } else if (action.equals("admin/coupon/detail")) {
@@ -1567,8 +1567,8 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 // Reapplied so the row visibility matches the kind after the form is filled.
                 updateViewVisibility(isEditing);
             } else {
-                messageToast = new MessageToast(this, result.getMessage());
-                messageToast.setPosition(Gravity.CENTER, 0, 0);
+                messageToast = new MessageToast(this, result.getErrorDesc());
+                messageToast.setGravity(Gravity.CENTER, 0, 0);
                 messageToast.show();
                 finish();
             }

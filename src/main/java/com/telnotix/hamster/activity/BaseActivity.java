@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.telnotix.hamster.model.Pagination;
 import com.telnotix.hamster.model.Session;
 
 /**
@@ -13,6 +14,8 @@ public class BaseActivity extends Activity {
 
     protected Context AppContext;
     protected Session session;
+    /** The page the screen's list asks for next. */
+    protected Pagination pagination = new Pagination();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

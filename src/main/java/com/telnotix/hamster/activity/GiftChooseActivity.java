@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.app.api.model.ApiCallback;
+import core.common.data.api.ApiCallback;
 import core.app.api.model.GoodsModel;
 
 import com.telnotix.component.view.ConfirmDialog;
@@ -415,17 +415,17 @@ public class GiftChooseActivity extends BaseActivity implements ApiCallback, and
      */
     private void showBackDialog(){
         backDialog = new ConfirmDialog(this,AppContext.getString(R.string.tip),AppContext.getString(R.string.tips_content_back));
-        backDialog.showDialog();
-        backDialog.negativeButton.setOnClickListener(new View.OnClickListener() {
+        backDialog.show();
+        backDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                backDialog.dismissDialog();
+                backDialog.dismiss();
             }
         });
-        backDialog.positiveButton.setOnClickListener(new View.OnClickListener() {
+        backDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                backDialog.dismissDialog();
+                backDialog.dismiss();
                 finish();
             }
         });
@@ -445,7 +445,7 @@ public class GiftChooseActivity extends BaseActivity implements ApiCallback, and
     @Override
     public void onRequestResult(String url,String urlCode, ApiResult data) {
         //商品列表接口
-        if (url.equals("admin/goods/list") && data.getSucceed() == 1) {
+        if (url.equals("admin/goods/list") && data.getStatus() == 1) {
             updateEmptyState();
 
             listView.stopRefresh();
