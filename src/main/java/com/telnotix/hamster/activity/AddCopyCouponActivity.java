@@ -1257,6 +1257,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 thresholdAmount = couponApi.detail.getRequest_min_amount();
                 getMinAmount = couponApi.detail.getGet_min_amount();
                 remark = couponApi.detail.getRemark();
+                notFreeShipArea = couponApi.detail.getNot_freeship_area();
                 couponId = couponApi.detail.getCoupon_id();
 
                 //act_type

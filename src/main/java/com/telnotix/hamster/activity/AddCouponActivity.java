@@ -1397,6 +1397,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 threshold = presenter.detail.getRequest_min_amount();
                 getMinAmount = presenter.detail.getGet_min_amount();
                 remark = presenter.detail.getRemark();
+                notFreeshipArea = presenter.detail.getNot_freeship_area();
 
                 Logger.d("===coupon_id==3=" + presenter.detail.getCoupon_id());
                 couponId = presenter.detail.getCoupon_id(); //编辑获取优惠券ID
@@ -1417,7 +1418,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 // getUsable_range returns the type word ("all", "bycategory" or "bygoods"). The
                 // field is then replaced by the joined id list, or "" for all. Any other word
                 // stays in the field as is.
-                usableRangeIds = presenter.detail.getUsable_range();
+                usableRangeIds = usableRangeType = presenter.detail.getUsable_range();
                 if (usableRangeIds.equals("all")) {
                     usableRangeMode = 0;
                     usableRangeIds = "";

@@ -53,6 +53,7 @@ public class COUPON {
     public String getRemark() { return json.optString("remark"); }
     public String getUsable_range() { return json.optString("usable_range"); }
     public String getGet_range() { return json.optString("get_range"); }
+    public String getNot_freeship_area() { return json.optString("not_freeship_area"); }
 
     public ArrayList<USERRANK> getUser_rank_list() {
         return user_rank_list;
