@@ -22,10 +22,7 @@ import stubserver.ShopStubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * What the gift and coupon tests and the example share: the logged-in app pointed at a stub shop
- * server, opening the screen a screen started, and handing its result back.
- */
+/** Shared by the gift and coupon tests and example: login at a stub server, open screens, hand back results. */
 public final class CouponScreens {
 
     private CouponScreens() {
@@ -79,16 +76,11 @@ public final class CouponScreens {
     }
 
     private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+        T found = type.isInstance(view) ? type.cast(view) : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = first(((ViewGroup) view).getChildAt(i), type);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return found;
     }
 
     /** The rows of a list, without its header and footer. */

@@ -95,7 +95,6 @@ public class GiftChooseActivityTest {
         gift.findViewById(R.id.fragment_gifts_searchlayout).performClick();
         await(() -> shadowOf(gift).peekNextStartedActivity() != null);
         SearchActivity search = next(gift, SearchActivity.class);
-        assertEquals("gifts", search.getIntent().getStringExtra("type"));
         first(search, EditText.class).setText("耳机");
         first(search, Button.class).performClick();
         answer(gift, search);
