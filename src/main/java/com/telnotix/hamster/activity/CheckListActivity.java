@@ -82,12 +82,4 @@ abstract class CheckListActivity extends BaseActivity implements ApiCallback {
     }
 
     protected abstract void onConfirm(ArrayList<Integer> checked);
-
-    static String join(List<String> parts) {
-        StringBuilder joined = new StringBuilder();
-        for (String part : parts) {
-            joined.append(joined.length() == 0 ? "" : ",").append(part);
-        }
-        return joined.toString();
-    }
 }

@@ -1,6 +1,7 @@
 package com.telnotix.hamster.activity;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.telnotix.hamster.model.ACT;
 
@@ -52,7 +53,7 @@ public class NoAddressActivity extends CheckListActivity {
             ids.add(couponManager.regions.get(i).getRegion_id());
         }
         Intent data = new Intent();
-        data.putExtra("notfreeship_area", join(ids));
+        data.putExtra("notfreeship_area", TextUtils.join(",", ids));
         data.putExtra("not_freeship_list", regions);
         setResult(100, data);
         finish();

@@ -1,6 +1,7 @@
 package com.telnotix.hamster.activity;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.telnotix.hamster.model.USERRANK;
 
@@ -47,8 +48,8 @@ public class SelectRankActivity extends CheckListActivity {
             ids.add(couponManager.ranks.get(i).getRank_id());
         }
         Intent data = new Intent();
-        data.putExtra("rank", join(names));
-        data.putExtra("rank_id", join(ids));
+        data.putExtra("rank", TextUtils.join(",", names));
+        data.putExtra("rank_id", TextUtils.join(",", ids));
         setResult(100, data);
         finish();
     }
