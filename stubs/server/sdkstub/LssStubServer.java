@@ -13,14 +13,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,9 +76,9 @@ public class LssStubServer {
             }
             JSONObject answer;
             if (path.equals("/v1/lss/play_info")) {
-                answer = playInfo(parse(read(exchange.getRequestBody())));
+                answer = playInfo(SdkStubServer.parse(read(exchange.getRequestBody())));
             } else if (path.equals("/api/dispatch_play")) {
-                answer = dispatch(parse(query));
+                answer = dispatch(SdkStubServer.parse(query));
             } else {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
@@ -140,28 +137,15 @@ public class LssStubServer {
         out.close();
     }
 
-    private static Map<String, String> parse(String form) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        for (String pair : form == null ? new String[0] : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
     private static String read(InputStream in) throws Exception {
         return new String(readBytes(in), StandardCharsets.UTF_8);
     }
 
     private static byte[] readBytes(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+        try {
+            return SdkStubServer.read(in);
+        } finally {
+            in.close();
         }
-        in.close();
-        return out.toByteArray();
     }
 }
