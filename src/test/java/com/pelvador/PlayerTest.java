@@ -87,7 +87,7 @@ public class PlayerTest {
         stub.stop();
     }
 
-    // D5: play info, dispatch, the url reaches the live player; a start while started is refused.
+    // Play info, dispatch, the url reaches the live player; a start while started is refused.
     @Test
     public void startPlayPlaysTheDispatchedUrl() throws Exception {
         live = new LivePlayer.Builder().playerView(new VHVideoPlayerView(app)).playerListener(listener).build();
@@ -104,7 +104,7 @@ public class PlayerTest {
         assertEquals(1, count("POST /v1/lss/play_info"));
     }
 
-    // D4: room messages through FrameworkManager; live_converted dispatches again.
+    // Room messages through FrameworkManager; live_converted dispatches again.
     @Test
     public void roomMessagesBecomeEvents() throws Exception {
         live = new LivePlayer.Builder().playerListener(listener).build();
@@ -148,7 +148,7 @@ public class PlayerTest {
         assertEquals("event -1 error network,please try later！", events.get(2));
     }
 
-    // D6: VOD plays the hls_domainname url; seek, speed, looping, duration and position.
+    // VOD plays the hls_domainname url; seek, speed, looping, duration and position.
     @Test
     public void vodPlaysTheHlsUrl() throws Exception {
         pp = new PelvadorPlayer(app, PelvadorPlayer.MODE_VOD);
@@ -166,7 +166,7 @@ public class PlayerTest {
         assertEquals(0.25f, pp.setSpeed(0.1f), 0);
     }
 
-    // D7: pause, resume through dispatch, resolution change while playing, stop, release.
+    // Pause, resume through dispatch, resolution change while playing, stop, release.
     @Test
     public void controlsDriveDispatch() throws Exception {
         pp = new PelvadorPlayer(null, PelvadorPlayer.MODE_LIVE);

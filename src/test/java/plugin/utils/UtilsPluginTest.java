@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs A2–A17: Dart's calls on the plug-in's channel, through MainActivity as it joins UtilsPlugin. */
+/** Dart's calls on the plug-in's channel, through MainActivity as it joins UtilsPlugin. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsPluginTest {
 

@@ -41,7 +41,7 @@ import static com.pelvador.message.ConnectServer.State.STATE_CONNECTIONG;
 import static com.pelvador.message.ConnectServer.State.STATE_DISCONNECT;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1-D3: PelvadorApiClient, OkHttpChatServer and SocketIoChatServer against the SDK stub servers. */
+/** PelvadorApiClient, OkHttpChatServer and SocketIoChatServer against the SDK stub servers. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkMessagingTest {
 

@@ -110,7 +110,7 @@ public class AddCouponActivityTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), code, data);
     }
 
-    /** C4: a filled form is added, toasted, and the screen closes with 100. */
+    /** A filled form is added, toasted, and the screen closes with 100. */
     @Test
     public void addsCoupon() throws Exception {
         AddCouponActivity add = form("register");
@@ -141,7 +141,7 @@ public class AddCouponActivityTest {
         save(add);
     }
 
-    /** C8 and the rule: dates come from DateActivity; a start after the end, or the reverse, is refused. */
+    /** Dates come from DateActivity; a start after the end, or the reverse, is refused. */
     @Test
     public void datesPickedAndOrderKept() {
         AddCouponActivity add = coupon(AddCouponActivity.class, 0, "all", 0);
@@ -163,7 +163,7 @@ public class AddCouponActivityTest {
         first(date, Button.class).performClick();
     }
 
-    /** C5: the detail fills the form and the save updates it; a failed detail closes the screen. */
+    /** The detail fills the form and the save updates it; a failed detail closes the screen. */
     @Test
     public void editsLoadedCoupon() throws Exception {
         AddCouponActivity edit = coupon(AddCouponActivity.class, 1, "shopping", 1);
@@ -183,7 +183,7 @@ public class AddCouponActivityTest {
         assertEquals("优惠券不存在", ShadowToast.getTextOfLatestToast());
     }
 
-    /** C6: delete asks first; cancel keeps the coupon, confirm deletes it. */
+    /** Delete asks first; cancel keeps the coupon, confirm deletes it. */
     @Test
     public void deletesAfterConfirmation() throws Exception {
         AddCouponActivity edit = coupon(AddCouponActivity.class, 2, "freeship", 2);
@@ -197,7 +197,7 @@ public class AddCouponActivityTest {
         assertEquals("删除优惠成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** C7: the copy screen saves the loaded coupon as a new one; both screens close with 100. */
+    /** The copy screen saves the loaded coupon as a new one; both screens close with 100. */
     @Test
     public void copiesCoupon() throws Exception {
         AddCouponActivity source = coupon(AddCouponActivity.class, 1, "freeship", 2);
@@ -212,7 +212,7 @@ public class AddCouponActivityTest {
         assertEquals("免运费券|2,3", fields("3", "coupon_name", "not_freeship_area"));
     }
 
-    /** C9: rank, discount setting, remark, gifts and no-freeship regions fill the form. */
+    /** Rank, discount setting, remark, gifts and no-freeship regions fill the form. */
     @Test
     public void pickersFillForm() throws Exception {
         AddCouponActivity add = form("freeship");
@@ -252,7 +252,7 @@ public class AddCouponActivityTest {
         assertEquals("1,3|限新客|6", fields("3", "rank_id", "remark", "not_freeship_area"));
     }
 
-    /** C10 and the rule: range results 101..1030 set the range types and ids that are saved. */
+    /** Range results 101..1030 set the range types and ids that are saved. */
     @Test
     public void rangeResultsSetFieldsAndIds() throws Exception {
         Intent categories = new Intent().putExtra("category", "{\"category\":[{\"cat_id\":\"3\"},{\"cat_id\":\"5\"}]}")
@@ -271,7 +271,7 @@ public class AddCouponActivityTest {
         }
     }
 
-    /** C10 on the copy screen: the option dialog starts the category picker, whose ids are kept. */
+    /** On the copy screen, the option dialog starts the category picker, whose ids are kept. */
     @Test
     public void copyScreenRangeThroughOptionDialog() throws Exception {
         AddCopyCouponActivity copy = coupon(AddCopyCouponActivity.class, 0, "shopping", 0);
@@ -289,7 +289,7 @@ public class AddCouponActivityTest {
         assertEquals("数码", first(shown, ListView.class).getAdapter().getItem(0));
     }
 
-    /** C11: back asks first; cancel stays, confirm leaves. */
+    /** Back asks first; cancel stays, confirm leaves. */
     @Test
     public void backAsksFirst() {
         AddCouponActivity add = coupon(AddCouponActivity.class, 0, "member", 0);

@@ -73,7 +73,7 @@ public class GiftChooseActivityTest {
                 new Intent().putExtra("KEYWORDS", keywords));
     }
 
-    /** C1 and the rule: pages of 10 of 25 goods; load more stays enabled only while more is 1. */
+    /** Pages of 10 of 25 goods; load more stays enabled only while more is 1. */
     @Test
     public void loadsPagesWhileMoreIsOne() throws Exception {
         assertEquals(10, rows(list).getCount());
@@ -89,7 +89,7 @@ public class GiftChooseActivityTest {
         assertTrue(list.isPullLoadEnable());
     }
 
-    /** C3, and C1's empty state: the search screen's keywords reload the list. */
+    /** The empty state, and the search screen's keywords reload the list. */
     @Test
     public void searchReloadsWithKeywords() throws Exception {
         gift.findViewById(R.id.fragment_gifts_searchlayout).performClick();
@@ -107,7 +107,7 @@ public class GiftChooseActivityTest {
         assertEquals(View.GONE, gift.findViewById(R.id.fl_notnull).getVisibility());
     }
 
-    /** C2: checking counts and enables adding; the confirmed gifts go back to the caller with 100. */
+    /** Checking counts and enables adding; the confirmed gifts go back to the caller with 100. */
     @Test
     public void checkedGiftsConfirmedGoBack() throws Exception {
         Button add = gift.findViewById(R.id.btn_add_choice);
@@ -127,7 +127,7 @@ public class GiftChooseActivityTest {
         assertEquals(1, shadowOf(gift).getResultIntent().getIntExtra("giftnum", 0));
     }
 
-    /** C2: a change left unconfirmed (99) makes back ask first; cancel stays, confirm leaves. */
+    /** A change left unconfirmed (99) makes back ask first; cancel stays, confirm leaves. */
     @Test
     public void unconfirmedChangeMakesBackAsk() throws Exception {
         tap(1);

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A1: the launcher, the first-run guide and later launches. */
+/** The launcher, the first-run guide and later launches. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
