@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ecmoban.android.shopkeeper.coopyph.R;
-import com.ecmoban.android.shopkeeper.coopyph.TelnoTixApplication;
 import com.telnotix.component.view.PhotoPickerDialog;
 import com.telnotix.util.event.MessageEvent;
 
@@ -96,7 +95,6 @@ public class ShopActivityTest {
 
     /** Picks a logo from the album, crops it (the crop file holds the given bytes) and uploads it. */
     private void uploadLogo(byte[] crop) throws Exception {
-        ((TelnoTixApplication) RuntimeEnvironment.getApplication()).pushStatus = 1;
         open();
         File file = new File(Environment.getExternalStorageDirectory(), "sk_shop_logo_temp.jpg");
         file.getParentFile().mkdirs();

@@ -23,6 +23,12 @@ public class TelnoTixApplication extends Application {
                 .getString(SERVER_URL_KEY, getString(R.string.server_url));
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        pushStatus = getResources().getInteger(R.integer.push_status);
+    }
+
     public ArrayList<String> getModules() {
         return new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.modules)));
     }
