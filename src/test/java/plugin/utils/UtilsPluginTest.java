@@ -186,6 +186,9 @@ public class UtilsPluginTest {
         reply = call("CheckLock", null);
         answer(LockActivity.class, s -> s.findViewById(R.id.btn_lock_close).performClick());
         assertEquals("[close]", reply.values.toString());
+        reply = call("CheckLock", null);
+        answer(LockActivity.class, s -> s.onBackPressed());
+        assertEquals("[close]", reply.values.toString());
         assertTrue(new LockManager(app).getLocalLock().isIs_lock());
 
         reply = call("CheckLock", null);

@@ -10,8 +10,8 @@ import com.ecmoban.android.shopkeeper.coopyph.R;
 import com.telnotix.hamster.model.LOCAL_LOCK;
 
 /**
- * The unlock screen: the stored lock's password unlocks (RESULT_OK); close gives 100; clear
- * removes the stored lock and gives 200.
+ * The unlock screen: the stored lock's password unlocks (RESULT_OK); close, or back, gives 100;
+ * clear removes the stored lock and gives 200.
  */
 public class LockActivity extends Activity implements View.OnClickListener {
 
@@ -30,6 +30,12 @@ public class LockActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.btn_lock_unlock).setOnClickListener(this);
         findViewById(R.id.btn_lock_close).setOnClickListener(this);
         findViewById(R.id.btn_lock_clear).setOnClickListener(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_CLOSE);
+        finish();
     }
 
     @Override
