@@ -81,7 +81,7 @@ final class AccountActions {
                         merchant.put("province_id", provinceId).put("city_id", cityId);
                     }
                     if (form.containsKey("seller_logo")) {
-                        merchant.put("seller_logo", "uploads/" + form.get("uid") + "/" + form.get("seller_logo"));
+                        merchant.put("seller_logo", server.upload(form, "seller_logo"));
                     }
                     putIfSet(merchant, "seller_telephone", tel);
                     putIfSet(merchant, "seller_address", address);
@@ -106,7 +106,7 @@ final class AccountActions {
             boolean changed = putIfSet(user, "username", username) | putIfSet(user, "mobile", text(form, "mobile"))
                     | putIfSet(user, "email", text(form, "email"));
             if (form.containsKey("avatar_img")) {
-                changed |= putIfSet(user, "avator_img", "uploads/" + form.get("uid") + "/" + form.get("avatar_img"));
+                changed |= putIfSet(user, "avator_img", server.upload(form, "avatar_img"));
             }
             return changed ? ShopStubServer.ok(new JSONObject()) : ShopStubServer.fail("没有要修改的内容");
         });

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the shop's API server, for tests and examples: it answers the actions the app's
  * models post ({base}{action}, a form with uid, sid and the call's fields) from an in-memory store
- * loaded from the JSON files beside this class, and the calls change that store. It listens on
- * loopback on a port the run chooses.
+ * loaded from the JSON files beside this class, and the calls change that store. Uploaded files
+ * are kept under a URL of their own and a GET of it answers their bytes. It listens on loopback
+ * on a port the run chooses.
  */
 package stubserver;
 
@@ -35,7 +36,9 @@ public class ShopStubServer {
     /** The store: every top-level key of every data file. "users" holds the valid sessions. */
     public final JSONObject store = new JSONObject();
     private final Map<String, Action> actions = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private HttpServer http;
+    private String base;
 
     public ShopStubServer() throws Exception {
         for (String file : new String[] {"users.json", "account.json", "coupons.json"}) {
@@ -62,7 +65,15 @@ public class ShopStubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return base;
+    }
+
+    /** Keeps the file the form uploaded under field and returns its URL. */
+    public String upload(Map<String, String> form, String field) {
+        String path = "uploads/" + form.get("uid") + "/" + form.get(field);
+        uploads.put(path, form.get(field + "_data").getBytes(StandardCharsets.ISO_8859_1));
+        return base + path;
     }
 
     public void stop() {
@@ -92,6 +103,11 @@ public class ShopStubServer {
     }
 
     private synchronized void serve(HttpExchange exchange) {
+        byte[] file = uploads.get(exchange.getRequestURI().getPath().substring(1));
+        if ("GET".equals(exchange.getRequestMethod())) {
+            send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
+            return;
+        }
         JSONObject answer;
         try {
             Map<String, String> form = parseBody(exchange);
@@ -111,10 +127,13 @@ public class ShopStubServer {
             } catch (Exception ignored) {
             }
         }
+        send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) {
         try {
-            byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(code, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
             out.close();
@@ -123,8 +142,8 @@ public class ShopStubServer {
     }
 
     /**
-     * The form of a urlencoded or multipart body. A file part gives its file name under its field
-     * and its length in bytes under field + "_size".
+     * The form of a urlencoded or multipart body. A file part gives its file name under its field,
+     * its length in bytes under field + "_size" and its bytes (as ISO-8859-1) under field + "_data".
      */
     private static Map<String, String> parseBody(HttpExchange exchange) throws Exception {
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -145,6 +164,7 @@ public class ShopStubServer {
             if (file.find()) {
                 form.put(name.group(1), file.group(1));
                 form.put(name.group(1) + "_size", String.valueOf(value.length()));
+                form.put(name.group(1) + "_data", value);
             } else {
                 form.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

@@ -100,7 +100,7 @@ public class CustomerCenterActivityTest {
         File crop = new File(Environment.getExternalStorageDirectory(), "sk_avater_temp.jpg");
         crop.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(crop)) {
-            out.write(new byte[] {9, 9});
+            out.write(ScreenKit.picture());
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -110,8 +110,8 @@ public class CustomerCenterActivityTest {
         shadowOf(center).receiveResult(shot, Activity.RESULT_OK, null);
         Intent cropIntent = shadowOf(center).getNextStartedActivityForResult().intent;
         shadowOf(center).receiveResult(cropIntent, Activity.RESULT_OK, new Intent());
-        await(() -> "uploads/1/sk_avater_temp.jpg".equals(center.findViewById(R.id.iv_user_img).getTag()));
-        assertEquals("uploads/1/sk_avater_temp.jpg", user.getString("avator_img"));
+        await(() -> user.getString("avator_img").endsWith("/uploads/1/sk_avater_temp.jpg"));
+        await(() -> ScreenKit.shows(center, R.id.iv_user_img, user.getString("avator_img")));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import stubserver.ShopStubServer;
@@ -49,6 +53,18 @@ public final class ScreenKit {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A real picture (36 x 64) to upload. */
+    public static byte[] picture() throws Exception {
+        return Files.readAllBytes(Paths.get("src/main/res/drawable/start1.png"));
+    }
+
+    /** Whether the image view shows the URL's picture, loaded, rather than the placeholder. */
+    public static boolean shows(Activity activity, int id, String url) {
+        ImageView view = (ImageView) activity.findViewById(id);
+        return url.equals(view.getTag()) && view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 36;
     }
 
     public static String text(Activity activity, int id) {

@@ -4,6 +4,7 @@ import static com.telnotix.hamster.activity.ScreenKit.await;
 import static com.telnotix.hamster.activity.ScreenKit.next;
 import static com.telnotix.hamster.activity.ScreenKit.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -114,9 +115,10 @@ public class ShopActivityTest {
 
     @Test
     public void logoGoesUpAfterTheCropAndTheShopReloads() throws Exception {
-        uploadLogo(new byte[] {1, 2, 3});
-        assertEquals("uploads/1/sk_shop_logo_temp.jpg", merchant.getString("seller_logo"));
-        await(() -> "uploads/1/sk_shop_logo_temp.jpg".equals(shop.findViewById(R.id.iv_logo).getTag()));
+        uploadLogo(ScreenKit.picture());
+        final String url = merchant.getString("seller_logo");
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/uploads/1/sk_shop_logo_temp\\.jpg"));
+        await(() -> ScreenKit.shows(shop, R.id.iv_logo, url));
     }
 
     @Test
