@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.telnotix.component.view.MessageToast;
 import com.telnotix.hamster.model.ApiResult;
 import com.telnotix.util.event.MessageEvent;
 
@@ -62,6 +63,9 @@ public class AddressActivity extends BaseActivity implements ApiCallback {
         adapter.clear();
         for (int i = 0; result.getStatus() == 1 && i < shopModel.regions.length(); i++) {
             adapter.add(shopModel.regions.optJSONObject(i).optString("name"));
+        }
+        if (result.getStatus() != 1) {
+            new MessageToast(this, errorDesc).show();
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.ecmoban.android.shopkeeper.coopyph.R;
 import com.telnotix.component.view.PhotoPickerDialog;
+import com.telnotix.hamster.model.Session;
 import com.telnotix.util.event.MessageEvent;
 
 import de.greenrobot.event.EventBus;
@@ -153,6 +154,11 @@ public class ShopActivityTest {
         await(() -> text(shop, R.id.tv_shop_area).equals("杭州 浙江"));
         EventBus.getDefault().post(new MessageEvent(52, "2"));
         await(() -> text(shop, R.id.tv_shop_category).equals("食品饮料"));
+
+        Session.getInstance().setSid("expired");
+        shop.findViewById(R.id.ll_shop_area).performClick();
+        next(shop, AddressActivity.class);
+        await(() -> "invalid session".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
