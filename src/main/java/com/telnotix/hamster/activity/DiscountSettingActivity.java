@@ -58,7 +58,8 @@ public class DiscountSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent data = new Intent();
-                data.putExtra("act_type", types.getCheckedRadioButtonId() - 1);
+                int checked = types.getCheckedRadioButtonId();
+                data.putExtra("act_type", checked == View.NO_ID ? -1 : checked - 1);
                 data.putExtra("min_amount", minAmount.getText().toString());
                 data.putExtra("max_amount", maxAmount.getText().toString());
                 data.putExtra("act_type_ext", typeExt.getText().toString());

@@ -231,6 +231,11 @@ public class AddCouponActivityTest {
         ((ViewGroup) first(setting, RadioGroup.class).getParent()).getChildAt(5).performClick();
         answer(add, setting);
         assertEquals("满就减现金", text(add, R.id.tv_discount_setting));
+        add.findViewById(R.id.ll_discount_setting).performClick();
+        DiscountSettingActivity unset = next(add, DiscountSettingActivity.class);
+        first(unset, RadioGroup.class).clearCheck();
+        ((ViewGroup) first(unset, RadioGroup.class).getParent()).getChildAt(5).performClick();
+        assertEquals(-1, shadowOf(unset).getResultIntent().getIntExtra("act_type", 0));
 
         add.findViewById(R.id.ll_add_ciopon_remarks).performClick();
         RemarkChooseActivity remark = next(add, RemarkChooseActivity.class);
