@@ -323,7 +323,7 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 
 				break;
 			case R.id.ll_phone:
-				// "未绑定" is the exact placeholder set in onApiResponse for an empty mobile, so both
+				// "未绑定" is the exact placeholder set in onRequestResult for an empty mobile, so both
 				// texts must stay the same.
 				if (phoneText.getText().toString().equals("未绑定")) {
 					//绑定手机号

@@ -375,7 +375,7 @@ public class ShopActivity extends PermissionActivity implements ApiCallback {
             public void onClick(View v) {
 
                 // Only a privilege of 2 or more opens the area editor, which matches the arrow
-                // image shown in onResponse.
+                // image shown in onRequestResult.
                 if (privilege >= 2) {
                     Intent intent = new Intent(ShopActivity.this, AddressActivity.class);
                     intent.putExtra("province", sellerProvince);
