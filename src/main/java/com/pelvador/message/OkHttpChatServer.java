@@ -66,8 +66,8 @@ public final class OkHttpChatServer implements ConnectServer {
                 .build();
         Request request = new Request.Builder().url(url).build();
         webSocket = client.newWebSocket(request, new WebSocketListener() {
-            // OkHttp calls these on its own thread. Opening sets CONNECTED and failure sets
-            // DISCONNECT, and each is forwarded to the listener.
+            // OkHttp calls these on its own thread. Opening sets CONNECTED, a close from the
+            // server or a failure sets DISCONNECT, and each is forwarded to the listener.
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 super.onOpen(webSocket, response);
@@ -86,8 +86,8 @@ public final class OkHttpChatServer implements ConnectServer {
             }
 
             @Override
-            public void onClosed(WebSocket webSocket, int code, String reason) {
-                super.onClosed(webSocket, code, reason);
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                super.onClosing(webSocket, code, reason);
                 state = State.STATE_DISCONNECT;
                 if (listener != null) {
                     listener.onStateChanged(state);

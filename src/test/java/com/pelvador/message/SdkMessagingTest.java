@@ -161,6 +161,13 @@ public class SdkMessagingTest {
                     seen.get(2));
             assertEquals("custom " + SdkStubServer.message("service_custom", "sale", "ch", "", "ctx", "user-1"), seen.get(3));
             assertEquals(Arrays.asList("STATE_DISCONNECT 0"), seen.subList(4, seen.size()));
+
+            // the server closes a socket without a channel
+            seen.clear();
+            ws.connect(stub.wsUrl("", ""));
+            await(() -> seen.size() >= 3);
+            assertEquals(Arrays.asList("STATE_CONNECTIONG 0", "STATE_CONNECTED 0", "STATE_DISCONNECT 0"), seen.subList(0, 3));
+            assertEquals(STATE_DISCONNECT, ws.getState());
         } finally {
             FrameworkManager.getInstance().unregisterCallback(callback);
         }
