@@ -90,7 +90,6 @@ public class PlayerExample {
         System.out.println("live player plays " + playing());
         System.out.println("live release");
         live.release();
-        framework.unregisterCallback(live);
         idle();
 
         final PelvadorPlayer vod = new PelvadorPlayer(RuntimeEnvironment.getApplication(), PelvadorPlayer.MODE_VOD);

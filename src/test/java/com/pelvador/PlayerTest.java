@@ -78,7 +78,6 @@ public class PlayerTest {
     @After
     public void tearDown() {
         if (live != null) {
-            FrameworkManager.getInstance().unregisterCallback(live);
             live.release();
         }
         if (pp != null) {
@@ -104,7 +103,8 @@ public class PlayerTest {
         assertEquals(1, count("POST /v1/lss/play_info"));
     }
 
-    // Room messages through FrameworkManager; live_converted dispatches again.
+    // Room messages through FrameworkManager; live_converted dispatches again, and none arrives
+    // after release.
     @Test
     public void roomMessagesBecomeEvents() throws Exception {
         live = new LivePlayer.Builder().playerListener(listener).build();
@@ -122,6 +122,11 @@ public class PlayerTest {
         await(live::isPlaying);
         assertEquals(2, count("GET /api/dispatch_play"));
         assertTrue(events.contains("event -260 same"));
+
+        live.release();
+        live = null;
+        FrameworkManager.getInstance().onMessage(room("live_converted"));
+        assertEquals(2, count("GET /api/dispatch_play"));
     }
 
     // Play-info failures: no request without room or token, code != 200, no stream, no network.

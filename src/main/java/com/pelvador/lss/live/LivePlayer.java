@@ -109,11 +109,12 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
     }
 
     /**
-     * Listeners are detached before the player is stopped and released. The player reference is
-     * nulled last.
+     * Room messages and listeners are detached before the player is stopped and released. The
+     * player reference is nulled last.
      */
     @Override
     public void release() {
+        FrameworkManager.getInstance().unregisterCallback(this);
         playerListener = null;
         player.setListener(null);
         player.stop();
