@@ -66,7 +66,8 @@ public class PlayerTest {
         stub = new LssStubServer();
         FrameworkManager.getInstance().baseUrl = stub.start();
         for (String[] r : new String[][] {{"1001", "rtmp_url", "same"}, {"1001", "rtmp_url", "720p"}, {"1001", "rtmp_url", "916crop"},
-                {"vod1", "hls_domainname", "same"}, {"vod1", "hls_domainname", "720p"}}) {
+                {"vod1", "hls_domainname", "same"}, {"vod1", "hls_domainname", "720p"},
+                {"vod2", "hls_domainname", "same"}}) {
             urls.addAll(stub.playUrls(r[0], r[1], r[2]));
         }
         for (String url : urls) {
@@ -153,7 +154,8 @@ public class PlayerTest {
         assertEquals("event -1 error network,please try later！", events.get(2));
     }
 
-    // VOD plays the hls_domainname url; seek, speed, looping, duration and position.
+    // VOD plays the hls_domainname url; seek, speed, looping, duration and position; another
+    // resolution goes on from the position, another video starts at 0.
     @Test
     public void vodPlaysTheHlsUrl() throws Exception {
         pp = new PelvadorPlayer(app, PelvadorPlayer.MODE_VOD);
@@ -169,6 +171,13 @@ public class PlayerTest {
         assertTrue(pp.getPosition() >= 30000);
         assertEquals(2f, pp.setSpeed(3f), 0);
         assertEquals(0.25f, pp.setSpeed(0.1f), 0);
+
+        pp.setResolution("720p");
+        await(() -> url("/vod/vod1/720p.m3u8").equals(playing()) && pp.isPlaying());
+        assertTrue(pp.getPosition() >= 30000);
+        pp.startWithUrl(stub.dispatchUrl("vod2"), "");
+        await(() -> url("/vod/vod2/same.m3u8").equals(playing()) && pp.isPlaying());
+        assertTrue(String.valueOf(pp.getPosition()), pp.getPosition() < 30000);
     }
 
     // Pause, resume through dispatch, resolution change while playing, stop, release.

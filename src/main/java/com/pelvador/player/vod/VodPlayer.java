@@ -14,6 +14,7 @@ public class VodPlayer extends BasePlayer implements MediaPlayer.OnBufferingUpda
     private static VodPlayer instance;
     private boolean looping;
     private long startPosition;
+    private boolean startPositionSet;
     private int bufferPercent;
 
     public static synchronized VodPlayer getInstance(Context context) {
@@ -25,9 +26,10 @@ public class VodPlayer extends BasePlayer implements MediaPlayer.OnBufferingUpda
 
     @Override
     public void setSource(String source) {
-        if (prepared) {
+        if (prepared && !startPositionSet) {
             startPosition = getPosition();
         }
+        startPositionSet = false;
         bufferPercent = 0;
         super.setSource(source);
     }
@@ -77,5 +79,6 @@ public class VodPlayer extends BasePlayer implements MediaPlayer.OnBufferingUpda
 
     public void setStartPosition(long startPosition) {
         this.startPosition = startPosition;
+        startPositionSet = true;
     }
 }
