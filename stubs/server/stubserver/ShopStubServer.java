@@ -103,8 +103,8 @@ public class ShopStubServer {
     }
 
     private synchronized void serve(HttpExchange exchange) {
-        byte[] file = uploads.get(exchange.getRequestURI().getPath().substring(1));
         if ("GET".equals(exchange.getRequestMethod())) {
+            byte[] file = uploads.get(exchange.getRequestURI().getPath().substring(1));
             send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
             return;
         }
