@@ -152,10 +152,21 @@ public class PlayerTest {
         live.startPlay("1001", "token");
         await(() -> events.size() > 2);
         assertEquals("event -1 error network,please try later！", events.get(2));
+
+        // an event posted before release() and run after it is dropped
+        FrameworkManager.getInstance().baseUrl = stub.start();
+        live.startPlay("1002", "token");
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        live.release();
+        live = null;
+        idle();
+        assertEquals(3, events.size());
     }
 
     // VOD plays the hls_domainname url; seek, speed, looping, duration and position; another
-    // resolution goes on from the position, another video starts at 0.
+    // resolution or the same video again goes on from the position, another video starts at 0.
     @Test
     public void vodPlaysTheHlsUrl() throws Exception {
         pp = new PelvadorPlayer(app, PelvadorPlayer.MODE_VOD);
@@ -175,6 +186,10 @@ public class PlayerTest {
         pp.setResolution("720p");
         await(() -> url("/vod/vod1/720p.m3u8").equals(playing()) && pp.isPlaying());
         assertTrue(pp.getPosition() >= 30000);
+        int opened = players.size();
+        pp.startWithUrl(stub.dispatchUrl("vod1"), "");
+        await(() -> players.size() > opened && pp.isPlaying());
+        assertTrue(String.valueOf(pp.getPosition()), pp.getPosition() >= 30000);
         pp.startWithUrl(stub.dispatchUrl("vod2"), "");
         await(() -> url("/vod/vod2/same.m3u8").equals(playing()) && pp.isPlaying());
         assertTrue(String.valueOf(pp.getPosition()), pp.getPosition() < 30000);

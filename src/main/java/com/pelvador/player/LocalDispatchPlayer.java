@@ -135,8 +135,8 @@ public class LocalDispatchPlayer implements DispatchSwitch.DispatchSwitchDelegat
             URL url = new URL(urlStr);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            conn.connect();
             conn.setConnectTimeout(5000);
+            conn.connect();
             // Only a 200 response is read; any other status returns the default.
             if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 InputStream in = conn.getInputStream();
@@ -162,7 +162,7 @@ public class LocalDispatchPlayer implements DispatchSwitch.DispatchSwitchDelegat
      * runs either way.
      */
     public void startWithUrl(String url, String defaultUrl) {
-        if (dispatchUrl != url) {
+        if (!TextUtils.equals(dispatchUrl, url)) {
             reset();
             dispatchUrl = url;
             fallbackUrl = defaultUrl;

@@ -3,6 +3,7 @@ package com.pelvador.player;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.SurfaceView;
 
 import com.pelvador.player.live.LivePlayer;
@@ -325,10 +326,10 @@ public class PelvadorPlayer implements PlayerInterface {
     }
 
     /**
-     * Decode type and aspect ratio both arrive here; the wrapped player draws with it.
+     * The decode type. MediaPlayer picks its own decoder, so there is nothing to set; the aspect
+     * ratio goes to setDrawMode.
      */
     public void setMode(int mode) {
-        player.setDrawMode(mode);
     }
 
     /**
@@ -371,7 +372,7 @@ public class PelvadorPlayer implements PlayerInterface {
      * in VOD mode.
      */
     public void startWithUrl(String url, String defaultUrl) {
-        if (lastUrl != url) {
+        if (!TextUtils.equals(lastUrl, url)) {
             if (player instanceof VodPlayer) {
                 ((VodPlayer) player).setStartPosition(0);
                 this.lastUrl = url;

@@ -60,7 +60,7 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
 
     /**
      * Lets only one play-info request be pending at a time. It is cleared on network failure and
-     * after a response is handled.
+     * after a response is handled, even when handling it throws.
      */
     private boolean requesting = false;
 
@@ -239,6 +239,8 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
                     conn.setReadTimeout(5000);
                     InputStream in = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                    conn.disconnect();
                     final Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                     mainHandler.post(new Runnable() {
                         @Override
@@ -321,19 +323,21 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseStr = response.body().string();
-                L.i(TAG, responseStr);
-                boolean responseOk = parseResponse(responseStr, roomId, token);
-                if (responseOk) {
-                    // roomId is kept only for a response that parsed successfully. Playback is
-                    // skipped if release() ran while the request was pending.
-                    LivePlayer.this.roomId = roomId;
-                    if (LivePlayer.this.player != null) {
-                        startPlayback();
+                try {
+                    String responseStr = response.body().string();
+                    L.i(TAG, responseStr);
+                    boolean responseOk = parseResponse(responseStr, roomId, token);
+                    if (responseOk) {
+                        // roomId is kept only for a response that parsed successfully. Playback is
+                        // skipped if release() ran while the request was pending.
+                        LivePlayer.this.roomId = roomId;
+                        if (LivePlayer.this.player != null) {
+                            startPlayback();
+                        }
                     }
+                } finally {
+                    requesting = false;
                 }
-
-                requesting = false;
             }
         });
     }
@@ -383,15 +387,17 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
     }
 
     /**
-     * Dropped when no listener is set at the time of posting; otherwise delivered on the main
-     * thread.
+     * Dropped when no listener is set at the time of posting or when it runs; otherwise delivered
+     * on the main thread.
      */
     private void postEvent(final int code, final String msg) {
         if (playerListener != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    playerListener.onEvent(code, msg);
+                            if (playerListener != null) {
+                        playerListener.onEvent(code, msg);
+                    }
                 }
             });
         }
@@ -562,20 +568,22 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
 
     /**
      * Delivers onError with a second argument of 0 on the main thread, and only if a listener is
-     * set.
+     * set both at the post and when it runs.
      */
     private void postError(final int code, final String msg) {
         if (playerListener != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    playerListener.onError(code, 0, msg);
+                    if (playerListener != null) {
+                        playerListener.onError(code, 0, msg);
+                    }
                 }
             });
         }
     }
 
     private void setAspectRatio(int ratio) {
-        player.setMode(ratio);
+        player.setDrawMode(ratio);
     }
 }
