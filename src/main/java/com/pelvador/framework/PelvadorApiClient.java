@@ -84,6 +84,7 @@ public final class PelvadorApiClient {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -282,8 +283,7 @@ public final class PelvadorApiClient {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            try {
-                Source source = Okio.source(file);
+            try (Source source = Okio.source(file)) {
                 Buffer buffer = new Buffer();
                 Long bytesWrite;
                 // The counter starts at the full file length and is decremented only inside the
@@ -306,6 +306,7 @@ public final class PelvadorApiClient {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 

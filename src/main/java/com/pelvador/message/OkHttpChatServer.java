@@ -22,6 +22,8 @@ public final class OkHttpChatServer implements ConnectServer {
     private WebSocket webSocket;
     private ChatListener listener;
     private State state = State.STATE_DISCONNECT;
+    /** Counts the connects, so a socket that a later connect replaced no longer sets the state. */
+    private int generation;
 
     /**
      * Does not change state itself; state changes only through the socket callbacks. Any
@@ -54,6 +56,7 @@ public final class OkHttpChatServer implements ConnectServer {
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        final int current = ++generation;
         disconnect();
         state = State.STATE_CONNECTIONG;
         if (listener != null) {
@@ -67,7 +70,8 @@ public final class OkHttpChatServer implements ConnectServer {
         Request request = new Request.Builder().url(url).build();
         webSocket = client.newWebSocket(request, new WebSocketListener() {
             // OkHttp calls these on its own thread. Opening sets CONNECTED, a close from the
-            // server or a failure sets DISCONNECT, and each is forwarded to the listener.
+            // server or a failure sets DISCONNECT, and each is forwarded to the listener. A close or
+            // failure of a socket that a later connect replaced is left out.
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 super.onOpen(webSocket, response);
@@ -88,6 +92,9 @@ public final class OkHttpChatServer implements ConnectServer {
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
                 super.onClosing(webSocket, code, reason);
+                if (current != generation) {
+                    return;
+                }
                 state = State.STATE_DISCONNECT;
                 if (listener != null) {
                     listener.onStateChanged(state);
@@ -97,6 +104,9 @@ public final class OkHttpChatServer implements ConnectServer {
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 super.onFailure(webSocket, t, response);
+                if (current != generation) {
+                    return;
+                }
                 state = State.STATE_DISCONNECT;
                 if (listener != null) {
                     listener.onStateChanged(state);

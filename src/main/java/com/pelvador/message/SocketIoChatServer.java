@@ -82,6 +82,13 @@ public final class SocketIoChatServer implements ConnectServer {
             return;
         }
 
+        // A socket from an earlier connect that is still connecting, or failed, is closed first.
+        if (socket != null) {
+            socket.off();
+            socket.close();
+            socket = null;
+        }
+
         try {
             io.socket.client.IO.Options options = new io.socket.client.IO.Options();
             options.query = "token" + "=" + token;

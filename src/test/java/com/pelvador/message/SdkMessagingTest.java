@@ -114,6 +114,10 @@ public class SdkMessagingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5000, sink.size());
         assertEquals(Arrays.asList("5000/2952/false", "5000/904/false", "5000/0/true"), progress);
+        // the file is closed after it is sent
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().equals(file.getCanonicalPath()));
+        }
         file.delete();
     }
 
@@ -162,6 +166,17 @@ public class SdkMessagingTest {
             assertEquals("custom " + SdkStubServer.message("service_custom", "sale", "ch", "", "ctx", "user-1"), seen.get(3));
             assertEquals(Arrays.asList("STATE_DISCONNECT 0"), seen.subList(4, seen.size()));
 
+            // a second connect replaces the socket, and the old socket's end leaves the new one's state
+            seen.clear();
+            ws.connect(stub.wsUrl("ch", "r1"));
+            await(() -> ws.getState() == STATE_CONNECTED);
+            ws.connect(stub.wsUrl("ch", "r1"));
+            await(() -> seen.size() >= 4);
+            Thread.sleep(300);
+            assertEquals(Arrays.asList("STATE_CONNECTIONG 0", "STATE_CONNECTED 0", "STATE_CONNECTIONG 0", "STATE_CONNECTED 0"), seen);
+            ws.disconnect();
+            await(() -> seen.size() >= 5);
+
             // the server closes a socket without a channel
             seen.clear();
             ws.connect(stub.wsUrl("", ""));
@@ -199,26 +214,28 @@ public class SdkMessagingTest {
         assertEquals(Arrays.asList("STATE_CONNECTIONG", "STATE_DISCONNECT"), seen);
         seen.clear();
 
+        // a connect while still connecting closes the first socket
         sio.setToken(token);
+        sio.connect(stub.socketIoUrl());
         sio.connect(stub.socketIoUrl());
         await(() -> sio.getState() == STATE_CONNECTED);
         sio.connect(stub.socketIoUrl());
         sio.joinRoom(new JSONObject().put("channel_id", "ch").put("room_id", "r1"));
-        await(() -> seen.size() >= 3);
-        assertEquals(Arrays.asList("STATE_CONNECTIONG", "STATE_CONNECTED"), seen.subList(0, 2));
-        assertEquals(1, new JSONObject(seen.get(2)).getInt("count"));
+        await(() -> seen.size() >= 4);
+        assertEquals(Arrays.asList("STATE_CONNECTIONG", "STATE_CONNECTIONG", "STATE_CONNECTED"), seen.subList(0, 3));
+        assertEquals(1, new JSONObject(seen.get(3)).getInt("count"));
 
         PelvadorApiClient.sendMessage("one", token, "service_room", "ch", "r1", null);
-        await(() -> seen.size() >= 4);
-        sio.emitJson("msg", new JSONObject().put("channel_id", "ch").put("type", "service_custom").put("body", "two"));
         await(() -> seen.size() >= 5);
+        sio.emitJson("msg", new JSONObject().put("channel_id", "ch").put("type", "service_custom").put("body", "two"));
+        await(() -> seen.size() >= 6);
         sio.leaveRoom(new JSONObject().put("channel_id", "ch").put("room_id", "r1"));
         sio.emitText("msg", "{\"channel_id\":\"ch\",\"room_id\":\"r1\",\"body\":\"lost\"}");
         sio.emitText("msg", "{\"channel_id\":\"ch\",\"body\":\"three\"}");
-        await(() -> seen.size() >= 6);
+        await(() -> seen.size() >= 7);
         Thread.sleep(300);
-        assertEquals(Arrays.asList("one", "two", "three"), Arrays.asList(body(3), body(4), body(5)));
-        assertEquals(6, seen.size());
+        assertEquals(Arrays.asList("one", "two", "three"), Arrays.asList(body(4), body(5), body(6)));
+        assertEquals(7, seen.size());
 
         sio.disconnect();
         assertEquals(STATE_DISCONNECT, sio.getState());
