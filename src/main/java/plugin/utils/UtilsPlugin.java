@@ -182,9 +182,9 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Logger.d("===call.method===" + call.method);
-        // Only the latest call's Result is kept. Activity-result, permission and cache-thread
-        // replies all go through this field, so a newer call replaces one still waiting for its
-        // activity result.
+        // Only the latest call's Result is kept. Activity-result and permission replies go
+        // through this field, so a newer call replaces one still waiting for its activity result.
+        // The cache threads reply to their own call's Result.
         pendingResult = result;
         switch (call.method) {
             case "WorldPress":
@@ -210,12 +210,14 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                 break;
             case "CheckLock":
                 // The lock screen opens only when locked. Its outcome is sent from
-                // onActivityResult under REQUEST_LOCK.
+                // onActivityResult under REQUEST_LOCK; without a lock the reply is "succeed" at once.
                 LockManager accountManager = new LockManager(activity);
                 boolean isLock = accountManager.getLocalLock().isIs_lock();
                 if (isLock) {
                     Intent lockIntent = new Intent(activity, LockActivity.class);
                     activity.startActivityForResult(lockIntent, REQUEST_LOCK);
+                } else {
+                    result.success("succeed");
                 }
                 break;
             case "LoginClear":
@@ -273,6 +275,7 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                     result.success(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result.error("LoginSync", e.getMessage(), null);
                 }
                 break;
             case "InvalidSession":
@@ -307,6 +310,7 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                     result.success(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result.error("MerchantInfoSync", e.getMessage(), null);
                 }
                 break;
             case "CurrentAPPInfo":
@@ -378,8 +382,10 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The message is sent even if measuring threw. arg1 then stays 0, so the
-                        // handler treats it as a size reply.
+                        // The message is sent even if measuring threw. arg1 then stays 0 and the
+                        // size null, so the handler replies with an error. The reply goes to this
+                        // call's own result, whatever calls came since.
+                        msg.obj = new Object[] {result, msg.obj};
                         resultHandler.sendMessage(msg);
                     }
                 }.start();
@@ -410,6 +416,7 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                         }
 
 
+                        msg.obj = new Object[] {result, msg.obj};
                         resultHandler.sendMessage(msg);
                     }
                 }.start();
@@ -439,11 +446,17 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
 
         @Override
         public void handleMessage(Message msg) {
+            // obj holds the call's result and the size, which is null when measuring or cleaning
+            // threw.
+            Object[] reply = (Object[]) msg.obj;
+            MethodChannel.Result cacheResult = (MethodChannel.Result) reply[0];
             // arg1 为 100 表示缓存已清理，否则返回缓存大小
             if (msg.arg1 == 100) {
-                pendingResult.success(true);
+                cacheResult.success(true);
+            } else if (reply[1] != null) {
+                cacheResult.success(reply[1].toString());
             } else {
-                pendingResult.success(msg.obj.toString());
+                cacheResult.error("cache", "cache size or cleaning failed", null);
             }
         }
     };

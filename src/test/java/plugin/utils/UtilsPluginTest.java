@@ -195,7 +195,7 @@ public class UtilsPluginTest {
         answer(LockActivity.class, s -> s.findViewById(R.id.btn_lock_clear).performClick());
         assertEquals("[clear]", reply.values.toString());
         assertFalse(new LockManager(app).getLocalLock().isIs_lock());
-        call("CheckLock", null);
+        assertEquals("[succeed]", call("CheckLock", null).values.toString());
         assertNull(shadowOf(main).peekNextStartedActivityForResult());
     }
 
@@ -217,7 +217,7 @@ public class UtilsPluginTest {
     @Test
     public void missingMapsStoreNothing() {
         assertFalse(call("LoginSync", map("session", map("uid", "7", "sid", "s1"))).answered());
-        assertFalse(call("LoginSync", map("session", map("uid", "7"), "userinfo", map())).answered());
+        assertEquals("error LoginSync", call("LoginSync", map("session", map("uid", "7"), "userinfo", map())).toString());
         assertFalse(call("MerchantInfoSync", map()).answered());
         assertEquals("", SharedPrefUtil.getString(app, "sk_userInfo", "uid"));
         assertEquals("", app.getSharedPreferences("userInfo", 0).getString("uid", ""));
@@ -313,7 +313,10 @@ public class UtilsPluginTest {
             try (FileOutputStream out = new FileOutputStream(new File(cache, "b.json"))) {
                 out.write(new byte[512]);
             }
-            assertEquals("[2.00KB]", await(call("CurrentCache", null)).values.toString());
+            DartReply size = call("CurrentCache", null);
+            DartReply modules = call("FunctionPermission", null);
+            assertEquals("[2.00KB]", await(size).values.toString());
+            assertEquals(1, modules.values.size());
             assertEquals("[true]", await(call("CleanCache", null)).values.toString());
             assertEquals(0, cache.list().length);
             assertEquals("[0B]", await(call("CurrentCache", null)).values.toString());

@@ -159,10 +159,17 @@ public class FlutterEngine implements PluginRegistry, BinaryMessenger, ActivityP
     public static class DartReply implements MethodChannel.Result {
         public final List<Object> values = new ArrayList<>();
         public boolean notImplemented;
+        /** The error code of an error reply. */
+        public String error;
 
         @Override
         public void success(Object result) {
             values.add(result);
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            error = errorCode;
         }
 
         @Override
@@ -171,12 +178,13 @@ public class FlutterEngine implements PluginRegistry, BinaryMessenger, ActivityP
         }
 
         public boolean answered() {
-            return notImplemented || !values.isEmpty();
+            return notImplemented || error != null || !values.isEmpty();
         }
 
         @Override
         public String toString() {
-            return notImplemented ? "notImplemented" : values.isEmpty() ? "(no reply)"
+            return notImplemented ? "notImplemented" : error != null ? "error " + error
+                    : values.isEmpty() ? "(no reply)"
                     : values.size() == 1 ? String.valueOf(values.get(0)) : values.toString();
         }
     }

@@ -24,6 +24,7 @@ import com.ecmoban.android.shopkeeper.coopyph.R;
 
 import core.app.flutter.route.RouteUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +33,8 @@ import java.util.Map;
 
 /**
  * Guide screen shown only on first launch: five swipeable image pages ending in an enter button.
- * Later launches forward straight to MainActivity with a "login" route and finish.
+ * Later launches forward straight to MainActivity with a "login" route, or the "privacy" route
+ * while privacy is not agreed, and finish.
  */
 public class GalleryImageActivity extends BaseActivity {
     boolean firstRun;
@@ -111,12 +113,14 @@ public class GalleryImageActivity extends BaseActivity {
             initViews();
         } else {
             // 此处为不是第一次
-
+            // Until privacy is agreed, each launch opens the "privacy" route, as the guide does.
+            boolean privacyAgree = SharedPrefUtil.getBoolean(this, "setting", "PRIVACY_AGREE", false);
             Map<String, Object> params = new HashMap<>();
             params.put("username", SharedPrefUtil.getString(this,"sk_userInfo", "uname"));
             params.put("user_avatar", SharedPrefUtil.getString(this,"sk_userInfo", "user_avatar"));
             Intent intent = new Intent(GalleryImageActivity.this, MainActivity.class);
-            intent.putExtra("route", RouteUtil.buildRoute(GalleryImageActivity.this, "login", params));
+            intent.putExtra("route", privacyAgree ? RouteUtil.buildRoute(GalleryImageActivity.this, "login", params)
+                    : RouteUtil.buildRoute(GalleryImageActivity.this, "privacy", new HashMap<>()));
             startActivity(intent);
             finish();
         }
@@ -265,6 +269,11 @@ public class GalleryImageActivity extends BaseActivity {
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_4444;
         bmp = BitmapFactory.decodeStream(is, null, options);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bmp;
     }
 

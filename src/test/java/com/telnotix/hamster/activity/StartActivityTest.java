@@ -51,7 +51,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void firstRunGuideOpensPrivacyThenLaterLaunchSkipsGuide() throws Exception {
+    public void firstRunGuideOpensPrivacyThenLaterLaunchesSkipGuideToPrivacyUntilAgreed() throws Exception {
         GalleryImageActivity guide = launch();
         assertFalse(guide.isFinishing());
         walkAndEnter(guide);
@@ -62,7 +62,9 @@ public class StartActivityTest {
         SharedPrefUtil.putString(guide, "sk_userInfo", "uname", "boss");
         GalleryImageActivity again = launch();
         assertTrue(again.isFinishing());
-        JSONObject route = routeOf(again);
+        assertEquals("privacy", routeOf(again).getString("page"));
+        guide.getSharedPreferences("setting", 0).edit().putBoolean("PRIVACY_AGREE", true).commit();
+        JSONObject route = routeOf(launch());
         assertEquals("login", route.getString("page"));
         assertEquals("boss", route.getJSONObject("params").getString("username"));
     }
