@@ -323,6 +323,12 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 
 				break;
 			case R.id.ll_phone:
+				// The phone, email and name rows need the user info; until it has loaded they ask
+				// for a login, as the fingerprint row does.
+				if (userApi.userInfo == null) {
+					toastLogin();
+					break;
+				}
 				// "未绑定" is the exact placeholder set in onRequestResult for an empty mobile, so both
 				// texts must stay the same.
 				if (phoneText.getText().toString().equals("未绑定")) {
@@ -340,6 +346,10 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 
 				break;
 			case R.id.ll_email:
+				if (userApi.userInfo == null) {
+					toastLogin();
+					break;
+				}
 				if (emailText.getText().toString().equals("未绑定")) {
 					//绑定邮箱
 					intent = new Intent(this, BindingPhoneActivity.class);
@@ -382,11 +392,21 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 
 				break;
 			case R.id.ll_center_name:
+				if (userApi.userInfo == null) {
+					toastLogin();
+					break;
+				}
 				intent = new Intent(this, ChangeUsernameActivity.class);
 				intent.putExtra("user_name", userApi.userInfo.getUsername());
 				startActivityForResult(intent, 1001);
 				break;
 		}
+	}
+
+	private void toastLogin() {
+		MessageToast toast = new MessageToast(this, AppContext.getString(R.string.please_logoradd));
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 
 	@Override

@@ -94,13 +94,13 @@ public class CustomerCenterActivityTest {
         assertEquals(View.GONE, center.findViewById(R.id.ll_phone_view).getVisibility());
     }
 
-    @Test
-    public void avatarFromTheCameraGoesUpAndReloads() throws Exception {
-        final JSONObject user = open("1", "sid-merchant", "店主");
+    /** Takes a photo, crops it (the crop file holds the given bytes) and uploads it. */
+    private JSONObject uploadAvatar(byte[] picture) throws Exception {
+        JSONObject user = open("1", "sid-merchant", "店主");
         File crop = new File(Environment.getExternalStorageDirectory(), "sk_avater_temp.jpg");
         crop.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(crop)) {
-            out.write(ScreenKit.picture());
+            out.write(picture);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -110,9 +110,23 @@ public class CustomerCenterActivityTest {
         shadowOf(center).receiveResult(shot, Activity.RESULT_OK, null);
         Intent cropIntent = shadowOf(center).getNextStartedActivityForResult().intent;
         shadowOf(center).receiveResult(cropIntent, Activity.RESULT_OK, new Intent());
+        return user;
+    }
+
+    @Test
+    public void avatarFromTheCameraGoesUpAndReloads() throws Exception {
+        final JSONObject user = uploadAvatar(ScreenKit.picture());
         await(() -> user.getString("avator_img").endsWith("/uploads/1/sk_avater_temp.jpg"));
         await(() -> ScreenKit.shows(center, R.id.iv_user_img, user.getString("avator_img")));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedAvatarUploadClosesTheLoadingDialog() throws Exception {
+        JSONObject user = uploadAvatar(new byte[0]);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", user.getString("avator_img"));
     }
 
     @Test
@@ -183,6 +197,11 @@ public class CustomerCenterActivityTest {
         ShadowToast.reset();
         center.findViewById(R.id.set_fingerprint_lock).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        for (int row : new int[] {R.id.ll_center_name, R.id.ll_phone, R.id.ll_email}) {
+            ShadowToast.reset();
+            center.findViewById(row).performClick();
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(null, shadowOf(center).getNextStartedActivity());
     }
 
