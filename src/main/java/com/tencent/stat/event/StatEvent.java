@@ -73,7 +73,7 @@ public abstract class StatEvent {
 			jsonObject.put("si", this.sessionIndex);
 			jsonObject.put("ts", this.timestamp);
 
-			if (this.deviceInfo.getUserType() == 0) {
+			if (this.deviceInfo != null && this.deviceInfo.getUserType() == 0) {
 				int apType = StatCommonHelper.getApType(this.context);
 				// "ia" is written only for user type 0 and access point type 1.
 				if (apType == 1) {
