@@ -900,9 +900,8 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 overridePendingTransition(R.anim.push_share_in, R.anim.push_buttom_out);
                 break;
             case R.id.tv_end_time:
-                // The picker is seeded with the start date, not the end date.
                 intent = new Intent(AddCopyCouponActivity.this, DateActivity.class);
-                intent.putExtra("date", startTimeView.getText().toString());
+                intent.putExtra("date", endTimeView.getText().toString());
                 intent.putExtra("code", 111);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_share_in, R.anim.push_buttom_out);
@@ -994,9 +993,10 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmExit();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -1085,7 +1085,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_end_time:
                 Intent endtime = new Intent(this, DateActivity.class);
-                endtime.putExtra("date", startTimeView.getText().toString());
+                endtime.putExtra("date", endTimeView.getText().toString());
                 endtime.putExtra("code", 111);
                 startActivity(endtime);
                 overridePendingTransition(R.anim.push_share_in, R.anim.push_buttom_out);
@@ -1288,19 +1288,19 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back asks for confirmation instead of finishing. The method returns true for every key,
-        // so none reaches the default handling.
+        // Back asks for confirmation instead of finishing; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmExit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
      * Range types sent to the server are "all", "bycategory" or "bygoods". getRangeIds is the
-     * comma-joined id list for the voucher range.
+     * comma-joined id list for the voucher range. Both ranges are "all" until a picker changes them.
      */
-    private String getRangeType, usableRangeType, getRangeIds;
+    private String getRangeType = "all", usableRangeType = "all", getRangeIds;
     /**
      * 根据促销类型确定各布局的显示
      */

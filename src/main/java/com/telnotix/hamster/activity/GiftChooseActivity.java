@@ -279,10 +279,10 @@ public class GiftChooseActivity extends BaseActivity implements ApiCallback, and
                 ScaleAnimation scaleAnimation =new ScaleAnimation(1.0f,0.85f,1.0f,1.0f);
 
                 int width = getWindowManager().getDefaultDisplay().getWidth();
-                int padding_10 = (int) getResources().getDimension(R.dimen.dim20);
+                int padding_10 = (int) getResources().getDimension(R.dimen.dim10);
 
-                // Moves the inner search row left. For example, width 1080, padding 20 and inner
-                // width 400 give -540 + 40 + 200 = -300 px.
+                // Moves the inner search row left. For example, width 1080, padding 10 and inner
+                // width 400 give -540 + 20 + 200 = -320 px.
                 TranslateAnimation transAnimationLeft = new TranslateAnimation(
                         0, // fromXDelta
                         -width / 2 + padding_10 * 2 + searchLayoutIn.getWidth() / 2, // toXDelta

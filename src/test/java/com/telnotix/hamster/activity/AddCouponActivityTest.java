@@ -117,9 +117,9 @@ public class AddCouponActivityTest {
         save(add);
         assertEquals("添加优惠成功", ShadowToast.getTextOfLatestToast());
         assertEquals(100, shadowOf(add).getResultCode());
-        assertEquals("register|春季券|满200减20|300|1|20|200|2027-03-01|2027-03-31", fields("3", "promotion_type",
+        assertEquals("register|春季券|满200减20|300|1|20|200|2027-03-01|2027-03-31|all|all", fields("3", "promotion_type",
                 "coupon_name", "coupon_title", "coupon_total", "user_limit", "coupon_money", "request_min_amount",
-                "start_date", "end_date"));
+                "start_date", "end_date", "usable_range", "get_range"));
     }
 
     /** The rule: the save checks dates, name, title, total, limit, face value, threshold in order. */
