@@ -210,7 +210,8 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                 break;
             case "CheckLock":
                 // The lock screen opens only when locked. Its outcome is sent from
-                // onActivityResult under REQUEST_LOCK; without a lock the reply is "succeed" at once.
+                // onActivityResult under REQUEST_LOCK. Without a lock the reply is "succeed" at
+                // once.
                 LockManager accountManager = new LockManager(activity);
                 boolean isLock = accountManager.getLocalLock().isIs_lock();
                 if (isLock) {

@@ -395,7 +395,7 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                            if (playerListener != null) {
+                    if (playerListener != null) {
                         playerListener.onEvent(code, msg);
                     }
                 }
