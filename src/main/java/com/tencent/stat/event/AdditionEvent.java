@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class AdditionEvent extends StatEvent {
 	Map<String, ?> properties = null;
 
-	public AdditionEvent(Context context, int eventId, Map<String, ?> properties) {
-		super(context, eventId);
+	public AdditionEvent(Context context, int sessionIndex, Map<String, ?> properties) {
+		super(context, sessionIndex);
 		this.properties = properties;
 	}
 

@@ -16,8 +16,8 @@ public class CustomEvent extends StatEvent {
 	protected CustomEventProps props = new CustomEventProps();
 	private long duration = -1;
 
-	public CustomEvent(Context context, int eventId, String eventIdentifier) {
-		super(context, eventId);
+	public CustomEvent(Context context, int sessionIndex, String eventIdentifier) {
+		super(context, sessionIndex);
 		this.props.eventKey = eventIdentifier;
 	}
 
@@ -41,7 +41,7 @@ public class CustomEvent extends StatEvent {
 
 	public void setArguments(String[] arguments) {
 		if (arguments != null)
-			this.props.arguments = (String[]) arguments.clone();
+			this.props.arguments = arguments.clone();
 	}
 
 	@Override

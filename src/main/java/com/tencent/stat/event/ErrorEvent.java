@@ -20,12 +20,12 @@ public class ErrorEvent extends StatEvent {
 	 * The wrapper's printed trace holds the wrapper's own frames plus the original throwable as
 	 * "Caused by". With a null throwable, both fields keep their defaults.
 	 */
-	public ErrorEvent(Context context, int eventId, int errorType, Throwable throwable) {
-		super(context, eventId);
+	public ErrorEvent(Context context, int sessionIndex, int errorType, Throwable throwable) {
+		super(context, sessionIndex);
 		if (throwable != null) {
-			Throwable rebuildT = new Throwable(throwable);
+			Throwable wrapper = new Throwable(throwable);
 			try {
-				StackTraceElement[] elements = rebuildT.getStackTrace();
+				StackTraceElement[] elements = wrapper.getStackTrace();
 				// Only the wrapper's frames are cut to the first 100; the cause's frames are not
 				// trimmed.
 				if (elements != null && elements.length > maxStackDepth) {
@@ -33,7 +33,7 @@ public class ErrorEvent extends StatEvent {
 					for(int i = 0; i < maxStackDepth; i++) {  
 						newElements[i] = elements[i];  
 					}  
-					rebuildT.setStackTrace(newElements);
+					wrapper.setStackTrace(newElements);
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -41,7 +41,7 @@ public class ErrorEvent extends StatEvent {
 			
 			StringWriter stringWriter = new StringWriter();
 			PrintWriter writer = new PrintWriter(stringWriter);
-			rebuildT.printStackTrace(writer);
+			wrapper.printStackTrace(writer);
 			this.errorMessage = stringWriter.toString();
 			this.errorType = errorType;
 			writer.close();
@@ -52,8 +52,8 @@ public class ErrorEvent extends StatEvent {
 	 * A limit of zero or less falls back to the configured maximum report length. For example,
 	 * limit 50 with a 120-character message keeps characters 0 to 49.
 	 */
-	public ErrorEvent(Context context, int eventId, String message, int errorType, int limit) {
-		super(context, eventId);
+	public ErrorEvent(Context context, int sessionIndex, String message, int errorType, int limit) {
+		super(context, sessionIndex);
 		if (message != null) {
 			if (limit <= 0) {
 				limit = StatConfig.getMaxReportEventLength();

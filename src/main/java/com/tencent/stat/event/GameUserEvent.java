@@ -13,8 +13,8 @@ public class GameUserEvent extends StatEvent {
 	/**
 	 * A null gameUser throws NullPointerException here, since clone() is called on it.
 	 */
-	public GameUserEvent(Context context, int eventId, StatGameUser gameUser) {
-		super(context, eventId);
+	public GameUserEvent(Context context, int sessionIndex, StatGameUser gameUser) {
+		super(context, sessionIndex);
 		this.gameUser = gameUser.clone();
 	}
 

@@ -17,10 +17,10 @@ public class MonitorEvent extends StatEvent {
 	private static String appVersion = null;
 	private static String operator = null;
 
-	public MonitorEvent(Context context, int eventId, StatAppMonitor sm) {
-		super(context, eventId);
-		// sm must not be null, since clone() is called on it.
-		this.monitor = sm.clone();
+	public MonitorEvent(Context context, int sessionIndex, StatAppMonitor monitor) {
+		super(context, sessionIndex);
+		// monitor must not be null, since clone() is called on it.
+		this.monitor = monitor.clone();
 	}
 
 	@Override

@@ -13,12 +13,12 @@ public class NetworkMonitorEvent extends StatEvent {
 	 * captured per event, at construction.
 	 */
 	private static String operator = null;
-	private String carrierName = null;
+	private String networkType = null;
 	private String sampling = null;
 
-	public NetworkMonitorEvent(Context context, int eventId) {
-		super(context, eventId);
-		this.carrierName = StatCommonHelper.getNetworkType(context);
+	public NetworkMonitorEvent(Context context, int sessionIndex) {
+		super(context, sessionIndex);
+		this.networkType = StatCommonHelper.getNetworkType(context);
 		if (operator == null) {
 			operator = StatCommonHelper.getSimOperator(context);
 		}
@@ -36,7 +36,7 @@ public class NetworkMonitorEvent extends StatEvent {
 	@Override
 	public boolean fillEventData(JSONObject jsonObject) throws JSONException {
 		StatCommonHelper.jsonPut(jsonObject, "op", operator);
-		StatCommonHelper.jsonPut(jsonObject, "cn", carrierName);
+		StatCommonHelper.jsonPut(jsonObject, "cn", networkType);
 		// sampling is null unless setSampling was called.
 		jsonObject.put("sp", sampling);
 		return true;

@@ -12,8 +12,8 @@ public class PageViewEvent extends StatEvent {
 	String pageId;
 	Long duration = null;
 
-	public PageViewEvent(Context context, String referrer, String pageId, int eventId, Long duration) {
-		super(context, eventId);
+	public PageViewEvent(Context context, String referrer, String pageId, int sessionIndex, Long duration) {
+		super(context, sessionIndex);
 		this.referrer = referrer;
 		this.pageId = pageId;
 		this.duration = duration;

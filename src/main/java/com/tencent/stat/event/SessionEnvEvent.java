@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class SessionEnvEvent extends StatEvent {
 	private EnvironmentInfo envInfo = null;
 
-	public SessionEnvEvent(Context context, int eventId, JSONObject cfg) {
-		super(context, eventId);
+	public SessionEnvEvent(Context context, int sessionIndex, JSONObject cfg) {
+		super(context, sessionIndex);
 		envInfo = new EnvironmentInfo(context);
 		config = cfg;
 	}

@@ -75,8 +75,8 @@ public abstract class StatEvent {
 
 			if (this.deviceInfo != null && this.deviceInfo.getUserType() == 0) {
 				int apType = StatCommonHelper.getApType(this.context);
-				// "ia" is written only for user type 0 and access point type 1.
-				if (apType == 1) {
+				// "ia" is written only for user type 0 on a Wi-Fi access point.
+				if (apType == StatCommonHelper.AP_WIFI) {
 					jsonObject.put("ia", apType);
 				}
 			}
