@@ -132,13 +132,13 @@ public final class PelvadorApiClient {
         sendMessage(body, token, msgClientId, channelId, roomId, "0", callback);
     }
 
-    public static void sendMessage(String body, String token, String msgClientId, String channelId, String roomId, String no_audit, Callback callback) {
+    public static void sendMessage(String body, String token, String msgClientId, String channelId, String roomId, String noAudit, Callback callback) {
         FormBody.Builder params = newParamBuilder(token)
                 .add("body", body)
                 .add("type", msgClientId)
                 .add("context", FrameworkManager.getInstance().getMessageContext())
                 .add("channel_id", channelId)
-                .add("no_audit", no_audit);
+                .add("no_audit", noAudit);
         if (!android.text.TextUtils.isEmpty(roomId)) {
             params.add("room_id", roomId);
         }
@@ -285,21 +285,21 @@ public final class PelvadorApiClient {
         public void writeTo(BufferedSink sink) throws IOException {
             try (Source source = Okio.source(file)) {
                 Buffer buffer = new Buffer();
-                Long bytesWrite;
+                long bytesWritten;
                 // The counter starts at the full file length and is decremented only inside the
                 // posted runnables, so it is touched only on the main thread. For example, a
                 // 5000-byte file read in full 2048-byte chunks reports 2952, 904, then 0.
-                final Long[] bytesRead = {contentLength()};
-                final Long total = contentLength();
+                final long[] remaining = {contentLength()};
+                final long total = contentLength();
                 // Writes the file in 2048-byte chunks and reports the remaining bytes on the main thread.
-                while ((bytesWrite = source.read(buffer, 2048)) != -1) {
-                    sink.write(buffer, bytesWrite);
+                while ((bytesWritten = source.read(buffer, 2048)) != -1) {
+                    sink.write(buffer, bytesWritten);
                     if (listener != null) {
-                        final Long finalBytesWrite = bytesWrite;
+                        final long chunk = bytesWritten;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onProgress(total, bytesRead[0] -= finalBytesWrite, bytesRead[0] == 0);
+                                listener.onProgress(total, remaining[0] -= chunk, remaining[0] == 0);
                             }
                         });
                     }

@@ -396,8 +396,7 @@ public class PelvadorPlayer implements PlayerInterface {
      * Always passes 0 as extra. The listener is read inside the post, so a release in between
      * suppresses the call.
      */
-    private void notifyError(int who, final String msg) {
-        final int what = who;
+    private void notifyError(final int what, final String msg) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -408,8 +407,7 @@ public class PelvadorPlayer implements PlayerInterface {
         });
     }
 
-    private void notifyEvent(int who, final String msg) {
-        final int what = who;
+    private void notifyEvent(final int what, final String msg) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

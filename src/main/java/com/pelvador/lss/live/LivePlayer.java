@@ -73,7 +73,7 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
      * release() sets this to null. After that, only isPlaying() is still usable; other public
      * methods dereference it.
      */
-    private PelvadorPlayer player = new PelvadorPlayer(null, 1);
+    private PelvadorPlayer player = new PelvadorPlayer(null, PelvadorPlayer.MODE_LIVE);
 
     /**
      * Runs only after parseResponse succeeded, so logParams, dispatchUrl and defaultUrls hold
@@ -194,8 +194,8 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
             return this;
         }
 
-        public Builder playerListener(PlayerListener player) {
-            this.player.setListener(player);
+        public Builder playerListener(PlayerListener listener) {
+            player.setListener(listener);
             return this;
         }
 
@@ -462,11 +462,11 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
     }
 
     @Override
-    public void setListener(PlayerListener player) {
+    public void setListener(PlayerListener listener) {
         // Also kept here so that postEvent and postError reach the same listener PelvadorPlayer
         // reports to.
-        playerListener = player;
-        this.player.setListener(player);
+        playerListener = listener;
+        player.setListener(listener);
     }
 
 
@@ -520,16 +520,16 @@ public class LivePlayer implements PlayerInterface, ConnectCallback {
             JSONObject data = base.optJSONObject("data");
             JSONObject dfs = data.optJSONObject("default_server");
             boolean init = data.has("stream_status");
-            int stream_status;
-            // If init is false, stream_status defaults to 1, the value that starts playback.
+            int streamStatus;
+            // If init is false, streamStatus defaults to 1, the value that starts playback.
             if (init) {
-                stream_status = data.optInt("stream_status");
+                streamStatus = data.optInt("stream_status");
             } else {
-                stream_status = 1;
+                streamStatus = 1;
             }
 
 
-            if (stream_status == 1) {
+            if (streamStatus == 1) {
                 LogInfo.getInstance().roomId = roomId;
                 logParams = LogInfo.getInstance().toString();
                 Log.e(TAG, "getData: "+logParams );
