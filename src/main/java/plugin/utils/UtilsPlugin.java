@@ -1,7 +1,9 @@
 package plugin.utils;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -89,9 +91,8 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
         this.activity = activity;
         app = (TelnoTixApplication) this.activity.getApplication();
 
-        // Mode 0 is MODE_PRIVATE. This store is kept alongside "sk_userInfo", which is written
-        // through SharedPrefUtil.
-        userPrefs = this.activity.getSharedPreferences("userInfo",0);
+        // This store is kept alongside "sk_userInfo", which is written through SharedPrefUtil.
+        userPrefs = this.activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         // One Editor is reused for all writes, and each commit writes synchronously.
         prefsEditor = userPrefs.edit();
         permissionHelper = new PermissionHelper() {
@@ -124,18 +125,17 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                 break;
             case REQUEST_GOODS_EDITOR:
                 if (resultCode == Activity.RESULT_OK && intent != null) {
-                    String resultParam = intent.getStringExtra("RESULT_PARAM");
-                    pendingResult.success(resultParam);
+                    pendingResult.success(intent.getStringExtra("RESULT_PARAM"));
                 }
                 break;
-            // Result codes 100 and 200 map to "close" and "clear". Any other code that is not OK
-            // sends nothing.
+            // RESULT_CLOSE and RESULT_CLEAR map to "close" and "clear". Any other code that is not
+            // OK sends nothing.
             case REQUEST_LOCK: // 解锁结果
                 if (resultCode == Activity.RESULT_OK) {
                     pendingResult.success("succeed");
-                } else if (resultCode == 100) {
+                } else if (resultCode == LockActivity.RESULT_CLOSE) {
                     pendingResult.success("close");
-                } else if (resultCode == 200) {
+                } else if (resultCode == LockActivity.RESULT_CLEAR) {
                     pendingResult.success("clear");
                 }
                 break;
@@ -201,8 +201,8 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
             case "MyCapture":
                 // Without camera permission, a request is made first. The scan then starts from
                 // onRequestPermissionsResult once the permission is granted.
-                if (!permissionHelper.hasPermission("android.permission.CAMERA")) {
-                    permissionHelper.requestPermission("android.permission.CAMERA", REQUEST_CAMERA_PERMISSION);
+                if (!permissionHelper.hasPermission(Manifest.permission.CAMERA)) {
+                    permissionHelper.requestPermission(Manifest.permission.CAMERA, REQUEST_CAMERA_PERMISSION);
                 } else {
                     startScan();
                 }
@@ -240,9 +240,6 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                 }
                 Logger.d("===LoginSync===");
                 try {
-                    String str_UID = "";
-                    String str_SID = "";
-
                     // Both objects are parsed before any preference is written. A JSONException
                     // here leaves both stores unchanged.
                     Session session = Session
@@ -252,18 +249,18 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                         app.isMerchant = admin.getIs_merchant();
                         Logger.d("===mApp.is_merchant==="+app.isMerchant);
                     }
-                    str_UID = session.uid;
-                    str_SID = session.sid;
+                    String uid = session.uid;
+                    String sid = session.sid;
                     // The same uid, sid and uname go to both "userInfo" and "sk_userInfo". Keep
                     // the two stores in step here and in LoginClear.
-                    prefsEditor.putString("uid", str_UID);
-                    prefsEditor.putString("sid", str_SID);
+                    prefsEditor.putString("uid", uid);
+                    prefsEditor.putString("sid", sid);
                     prefsEditor.putString("uname", admin.getUsername());
                     prefsEditor.commit();
                     SharedPrefUtil.putString(activity,"sk_userInfo",
-                            "uid", str_UID);
+                            "uid", uid);
                     SharedPrefUtil.putString(activity,"sk_userInfo",
-                            "sid", str_SID);
+                            "sid", sid);
                     SharedPrefUtil.putString(activity,"sk_userInfo",
                             "uname", admin.getUsername());
                     SharedPrefUtil.putString(activity,"sk_userInfo",
@@ -377,9 +374,8 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                             // formatted as one value. For example, a 3 MB folder and a 1 MB
                             // database give 4 MB before formatting.
                             String cache = "sdcard/Android/data/com.ecmoban.android.shopkeeper.coopyph/cache";
-                            String cachetotal = FileSizeUtil.formatSize(FileSizeUtil.getFolderSize(cache)
+                            msg.obj = FileSizeUtil.formatSize(FileSizeUtil.getFolderSize(cache)
                                     + FileSizeUtil.getFileSize(new File("/data/data/com.ecmoban.android.shopkeeper.coopyph/databases/telnotix_http.db")));
-                            msg.obj = cachetotal;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -403,11 +399,10 @@ public class UtilsPlugin implements FlutterPlugin, ActivityAware,
                             FileUtil.deleteFolder("sdcard/Android/data/com.ecmoban.android.shopkeeper.coopyph/cache", false);
 
                             String cache = "sdcard/Android/data/com.ecmoban.android.shopkeeper.coopyph/cache";
-                            String cachetotal = FileSizeUtil.formatSize(FileSizeUtil.getFolderSize(cache)
-                                    + FileSizeUtil.getFileSize(new File("/data/data/com.ecmoban.android.shopkeeper.coopyph/databases/telnotix_http.db")));
                             // The size is set here, but arg1 100 makes the handler reply true
                             // only.
-                            msg.obj = cachetotal;
+                            msg.obj = FileSizeUtil.formatSize(FileSizeUtil.getFolderSize(cache)
+                                    + FileSizeUtil.getFileSize(new File("/data/data/com.ecmoban.android.shopkeeper.coopyph/databases/telnotix_http.db")));
                             msg.arg1 = 100;    //清理成功
 
                         } catch (Exception e) {
