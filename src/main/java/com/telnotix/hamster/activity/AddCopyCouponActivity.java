@@ -191,8 +191,8 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     brandList.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            Brand regionEntity = Brand.fromJson(jsonArray.getJSONObject(i));
-                            brandList.add(regionEntity);
+                            Brand brand = Brand.fromJson(jsonArray.getJSONObject(i));
+                            brandList.add(brand);
                         }
                     }
                 } catch (JSONException e) {
@@ -234,8 +234,8 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     categoryList.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            CATEGORY regionEntity = CATEGORY.fromJson(jsonArray.getJSONObject(i));
-                            categoryList.add(regionEntity);
+                            CATEGORY category = CATEGORY.fromJson(jsonArray.getJSONObject(i));
+                            categoryList.add(category);
                         }
                     }
                 } catch (JSONException e) {
@@ -269,8 +269,8 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     voucherCategoryList.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            CATEGORY regionEntity = CATEGORY.fromJson(jsonArray.getJSONObject(i));
-                            voucherCategoryList.add(regionEntity);
+                            CATEGORY category = CATEGORY.fromJson(jsonArray.getJSONObject(i));
+                            voucherCategoryList.add(category);
                         }
                     }
                 } catch (JSONException e) {
@@ -310,8 +310,8 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     giftItems.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            GiftItem regionEntity = GiftItem.fromJson(jsonArray.getJSONObject(i));
-                            giftItems.add(regionEntity);
+                            GiftItem gift = GiftItem.fromJson(jsonArray.getJSONObject(i));
+                            giftItems.add(gift);
                         }
                     }
                 } catch (JSONException e) {
@@ -349,8 +349,8 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     goodsList.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            GOODS regionEntity = GOODS.fromJson(jsonArray.getJSONObject(i));
-                            goodsList.add(regionEntity);
+                            GOODS goods = GOODS.fromJson(jsonArray.getJSONObject(i));
+                            goodsList.add(goods);
                         }
                     }
                 } catch (JSONException e) {
@@ -383,8 +383,8 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                     voucherGoodsList.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            GOODS regionEntity = GOODS.fromJson(jsonArray.getJSONObject(i));
-                            voucherGoodsList.add(regionEntity);
+                            GOODS goods = GOODS.fromJson(jsonArray.getJSONObject(i));
+                            voucherGoodsList.add(goods);
                         }
                     }
                 } catch (JSONException e) {
@@ -1195,8 +1195,8 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onRequestResult(String reqCode, String urlString, ApiResult result) {
-        if (reqCode.equals("admin/coupon/add")) {
+    public void onRequestResult(String action, String errorDesc, ApiResult result) {
+        if (action.equals(CouponManager.ADD)) {
             if (result.getStatus() == 1) {
 
                 MessageToast toast = new MessageToast(this, AppContext.getString(R.string.add_discount_success));//添加优惠成功
@@ -1210,7 +1210,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 toast.show();
             }
 
-        } else if (reqCode.equals("admin/coupon/update")) {
+        } else if (action.equals(CouponManager.UPDATE)) {
             if (result.getStatus() == 1) {
 
                 MessageToast toast = new MessageToast(this, AppContext.getString(R.string.edit_discount_success));//修改优惠成功
@@ -1224,7 +1224,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 toast.show();
             }
 
-        } else if (reqCode.equals("admin/coupon/delete")) {
+        } else if (action.equals(CouponManager.DELETE)) {
             if (result.getStatus() == 1) {
 
                 MessageToast toast = new MessageToast(this, AppContext.getString(R.string.del_discount_success));//删除优惠成功
@@ -1238,7 +1238,7 @@ public class AddCopyCouponActivity extends BaseActivity implements View.OnClickL
                 toast.show();
             }
 
-        }else if (reqCode.equals("admin/coupon/detail")) {
+        }else if (action.equals(CouponManager.DETAIL)) {
             // Detail load for an edited coupon. On failure the screen closes, because there is
             // nothing to edit.
             if (result.getStatus() == 1) {

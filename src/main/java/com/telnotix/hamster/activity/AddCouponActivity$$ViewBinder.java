@@ -22,7 +22,7 @@ public class AddCouponActivity$$ViewBinder<T extends com.telnotix.hamster.activi
   @Override
   public Unbinder bind(final Finder finder, final T target, Object source) {
     // Returned to the caller and later used to clear every field assigned here.
-    AddCouponActivity$$ViewBinder.ViewUnbinder<T> viewBinding = createUnbinder(target);
+    AddCouponActivity$$ViewBinder.ViewUnbinder<T> unbinder = createUnbinder(target);
     View view;
     // findRequiredView throws when the id is missing from the layout, naming the field in the
     // message. A layout without one of these ids therefore fails at bind time rather than later
@@ -89,7 +89,7 @@ public class AddCouponActivity$$ViewBinder<T extends com.telnotix.hamster.activi
     // field, not the id, so keep both in step when renaming.
     view = finder.findRequiredView(source, R.id.tv_address_w, "field 'tv_address'");
     target.tv_address = finder.castView(view, R.id.tv_address_w, "field 'tv_address'");
-    return viewBinding;
+    return unbinder;
   }
 
   /**

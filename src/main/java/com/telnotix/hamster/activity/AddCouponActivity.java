@@ -181,11 +181,11 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
     private ArrayList<GOODS> goods = new ArrayList<>();
     private ArrayList<CATEGORY> categories = new ArrayList<>();
     /**
-     * getCategories and getGoods hold the voucher-earning range; categories and goods hold the
-     * usable range. Each pair shares categoryJson or goodsJson as its text form.
+     * voucherCategories and voucherGoods hold the voucher-earning range; categories and goods hold
+     * the usable range. Each pair shares categoryJson or goodsJson as its text form.
      */
-    private ArrayList<CATEGORY> getCategories = new ArrayList<>();
-    private ArrayList<GOODS> getGoods = new ArrayList<>();
+    private ArrayList<CATEGORY> voucherCategories = new ArrayList<>();
+    private ArrayList<GOODS> voucherGoods = new ArrayList<>();
     private CouponManager presenter;
     /**
      * Regions excluded from free shipping. Filled from the detail response, and replaced by the
@@ -502,7 +502,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Modes 0 and 1 pair categoryJson with the usable-range list categories; modes 10 and 11 pair
-     * it with the voucher-range list getCategories. Both pairs share categoryJson, so it holds
+     * it with the voucher-range list voucherCategories. Both pairs share categoryJson, so it holds
      * whichever list was written or returned last. An empty source leaves the target unchanged.
      */
     private void syncCategoriesJson(int mode) {
@@ -539,12 +539,12 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         } else if (mode == 10) {
-            if (getCategories.size() > 0) {
+            if (voucherCategories.size() > 0) {
                 org.json.JSONObject param_json = new org.json.JSONObject();
                 try {
                     org.json.JSONArray m_array = new org.json.JSONArray();
-                    for (int i = 0; i < getCategories.size(); i++) {
-                        m_array.put(getCategories.get(i).toJson());
+                    for (int i = 0; i < voucherCategories.size(); i++) {
+                        m_array.put(voucherCategories.get(i).toJson());
                     }
                     param_json.put("category", m_array);
                 } catch (JSONException e) {
@@ -557,11 +557,11 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 try {
                     org.json.JSONObject jsonObject = new org.json.JSONObject(categoryJson);
                     org.json.JSONArray jsonArray = jsonObject.optJSONArray("category");
-                    getCategories.clear();
+                    voucherCategories.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             CATEGORY tmpCategory = CATEGORY.fromJson(jsonArray.getJSONObject(i));
-                            getCategories.add(tmpCategory);
+                            voucherCategories.add(tmpCategory);
                         }
                     }
                 } catch (JSONException e) {
@@ -612,7 +612,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Same pairing as syncCategoriesJson, under the "goods" key. Modes 0 and 1 use goods and modes
-     * 10 and 11 use getGoods, and both share goodsJson.
+     * 10 and 11 use voucherGoods, and both share goodsJson.
      */
     private void syncGoodsJson(int mode) {
         if (mode == 0) {
@@ -646,12 +646,12 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         } else if (mode == 10) {
-            if (getGoods.size() > 0) {
+            if (voucherGoods.size() > 0) {
                 org.json.JSONObject param_json = new org.json.JSONObject();
                 try {
                     org.json.JSONArray m_array = new org.json.JSONArray();
-                    for (int i = 0; i < getGoods.size(); i++) {
-                        m_array.put(getGoods.get(i).toJson());
+                    for (int i = 0; i < voucherGoods.size(); i++) {
+                        m_array.put(voucherGoods.get(i).toJson());
                     }
                     param_json.put("goods", m_array);
                 } catch (JSONException e) {
@@ -664,11 +664,11 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 try {
                     org.json.JSONObject jsonObject = new org.json.JSONObject(goodsJson);
                     org.json.JSONArray jsonArray = jsonObject.optJSONArray("goods");
-                    getGoods.clear();
+                    voucherGoods.clear();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             GOODS tmpGoods = GOODS.fromJson(jsonArray.getJSONObject(i));
-                            getGoods.add(tmpGoods);
+                            voucherGoods.add(tmpGoods);
                         }
                     }
                 } catch (JSONException e) {
@@ -809,8 +809,8 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
             }
             usableRangeIds = tempBuffer.toString();
         } else if (requestCode == 1211 && resultCode == 100) {
-            // The voucher range uses mode 11, so the parsed categories land in getCategories, not
-            // categories.
+            // The voucher range uses mode 11, so the parsed categories land in voucherCategories,
+            // not categories.
             getRangeMode = 1;
             getRangeType = "bycategory";
             ll_range_num_voucher.setVisibility(View.VISIBLE);
@@ -825,8 +825,8 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
             syncCategoriesJson(11);
             StringBuffer tempBuffer = new StringBuffer();
-            for (int i = 0; i < getCategories.size(); i++) {
-                tempBuffer.append("," + getCategories.get(i).getCat_id());
+            for (int i = 0; i < voucherCategories.size(); i++) {
+                tempBuffer.append("," + voucherCategories.get(i).getCat_id());
             }
             if (!TextUtils.isEmpty(tempBuffer.toString())) {
                 tempBuffer.deleteCharAt(0);
@@ -848,8 +848,8 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
             syncGoodsJson(11);
             StringBuffer tempBuffer = new StringBuffer();
-            for (int i = 0; i < getGoods.size(); i++) {
-                tempBuffer.append("," + getGoods.get(i).getId());
+            for (int i = 0; i < voucherGoods.size(); i++) {
+                tempBuffer.append("," + voucherGoods.get(i).getId());
             }
             if (!TextUtils.isEmpty(tempBuffer.toString())) {
                 tempBuffer.deleteCharAt(0);
@@ -946,8 +946,8 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
                 syncCategoriesJson(11);
                 StringBuffer tempBuffer = new StringBuffer();
-                for (int i = 0; i < getCategories.size(); i++) {
-                    tempBuffer.append("," + getCategories.get(i).getCat_id());
+                for (int i = 0; i < voucherCategories.size(); i++) {
+                    tempBuffer.append("," + voucherCategories.get(i).getCat_id());
                 }
                 if (!TextUtils.isEmpty(tempBuffer.toString())) {
                     tempBuffer.deleteCharAt(0);
@@ -968,8 +968,8 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
                 syncGoodsJson(11);
                 StringBuffer tempBuffer = new StringBuffer();
-                for (int i = 0; i < getGoods.size(); i++) {
-                    tempBuffer.append("," + getGoods.get(i).getId());
+                for (int i = 0; i < voucherGoods.size(); i++) {
+                    tempBuffer.append("," + voucherGoods.get(i).getId());
                 }
                 if (!TextUtils.isEmpty(tempBuffer.toString())) {
                     tempBuffer.deleteCharAt(0);
@@ -1342,9 +1342,9 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestResult(String action, String type, ApiResult result) {
+    public void onRequestResult(String action, String errorDesc, ApiResult result) {
         MessageToast messageToast;
-        if (action.equals("admin/coupon/add")) {
+        if (action.equals(CouponManager.ADD)) {
             if (result.getStatus() == 1) {
                 messageToast = new MessageToast(this, AppContext.getString(R.string.add_discount_success));
                 messageToast.setGravity(Gravity.CENTER, 0, 0);
@@ -1356,7 +1356,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 messageToast.setGravity(Gravity.CENTER, 0, 0);
                 messageToast.show();
             }
-        } else if (action.equals("admin/coupon/update")) {
+        } else if (action.equals(CouponManager.UPDATE)) {
             if (result.getStatus() == 1) {
                 messageToast = new MessageToast(this, AppContext.getString(R.string.edit_discount_success));
                 messageToast.setGravity(Gravity.CENTER, 0, 0);
@@ -1368,7 +1368,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 messageToast.setGravity(Gravity.CENTER, 0, 0);
                 messageToast.show();
             }
-        } else if (action.equals("admin/coupon/delete")) {
+        } else if (action.equals(CouponManager.DELETE)) {
             if (result.getStatus() == 1) {
                 messageToast = new MessageToast(this, AppContext.getString(R.string.del_discount_success));
                 messageToast.setGravity(Gravity.CENTER, 0, 0);
@@ -1380,7 +1380,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 messageToast.setGravity(Gravity.CENTER, 0, 0);
                 messageToast.show();
             }
-        } else if (action.equals("admin/coupon/detail")) {
+        } else if (action.equals(CouponManager.DETAIL)) {
             if (result.getStatus() == 1) {
                 discountName = presenter.detail.getAct_name();
                 startDate = presenter.detail.getStart_date();
@@ -1423,7 +1423,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                     usableRangeMode = 0;
                     usableRangeIds = "";
                     rangeNumLayout.setVisibility(View.GONE);
-                    optionGoodsView.setText(com.ecmoban.android.shopkeeper.coopyph.R.string.add_discount_all_goods);
+                    optionGoodsView.setText(R.string.add_discount_all_goods);
                 } else if (usableRangeIds.equals("bycategory")) {
                     usableRangeMode = 1;
                     categories.clear();
@@ -1468,19 +1468,19 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                     getRangeMode = 0;
                     getRangeIds = "";
                     ll_range_num_voucher.setVisibility(View.GONE);
-                    tv_option_goods_voucher.setText(com.ecmoban.android.shopkeeper.coopyph.R.string.add_discount_all_goods);
+                    tv_option_goods_voucher.setText(R.string.add_discount_all_goods);
                 } else if (getRangeType.equals("bycategory")) {
                     getRangeMode = 1;
-                    getCategories.clear();
-                    getCategories.addAll(presenter.voucherCategories);
+                    voucherCategories.clear();
+                    voucherCategories.addAll(presenter.voucherCategories);
                     tv_choice_range_voucher.setText(AppContext.getString(R.string.selected_category));
                     tv_option_goods_voucher.setText(AppContext.getString(R.string.reset_discount_range));
                     String selected = AppContext.getString(R.string.selected_some_category);
-                    selected = selected.replaceFirst("%s", getCategories.size() + "");
+                    selected = selected.replaceFirst("%s", voucherCategories.size() + "");
                     tv_choice_num_voucher.setText(selected);
                     StringBuffer tempBuffer = new StringBuffer();
-                    for (int i = 0; i < getCategories.size(); i++) {
-                        tempBuffer.append("," + getCategories.get(i).getCat_id());
+                    for (int i = 0; i < voucherCategories.size(); i++) {
+                        tempBuffer.append("," + voucherCategories.get(i).getCat_id());
                     }
                     if (!TextUtils.isEmpty(tempBuffer.toString())) {
                         tempBuffer.deleteCharAt(0);
@@ -1490,16 +1490,16 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 } else if (getRangeType.equals("bygoods")) {
                     getRangeMode = 3;
                     Logger.d("===get_range==3=" + presenter.voucherGoods.size());
-                    getGoods.clear();
-                    getGoods.addAll(presenter.voucherGoods);
+                    voucherGoods.clear();
+                    voucherGoods.addAll(presenter.voucherGoods);
                     tv_choice_range_voucher.setText(AppContext.getString(R.string.selected_goods));
                     tv_option_goods_voucher.setText(AppContext.getString(R.string.reset_discount_range));
                     String selected = AppContext.getString(R.string.selected_some_goods);
-                    selected = selected.replaceFirst("%s", getGoods.size() + "");
+                    selected = selected.replaceFirst("%s", voucherGoods.size() + "");
                     tv_choice_num_voucher.setText(selected);
                     StringBuffer tempBuffer = new StringBuffer();
-                    for (int i = 0; i < getGoods.size(); i++) {
-                        tempBuffer.append("," + getGoods.get(i).getId());
+                    for (int i = 0; i < voucherGoods.size(); i++) {
+                        tempBuffer.append("," + voucherGoods.get(i).getId());
                     }
                     if (!TextUtils.isEmpty(tempBuffer.toString())) {
                         tempBuffer.deleteCharAt(0);
@@ -1511,13 +1511,13 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 Logger.d("===user_rank_list==3=" + presenter.detail.getUser_rank_list().size());
                 // Only ranks with is_checked "1" count. Names and ids are appended together, so
                 // both are empty or both are not; ranks 2 and 5 checked give rankIds "2,5".
-                ArrayList rankArray = presenter.detail.getUser_rank_list();
+                ArrayList<USERRANK> rankArray = presenter.detail.getUser_rank_list();
                 StringBuffer rankNames = new StringBuffer();
                 StringBuffer rankIdSB = new StringBuffer(); // 选中的等级的ID
                 for (int i = 0; i < rankArray.size(); i++) {
-                    if (((USERRANK) rankArray.get(i)).getIs_checked().equals("1")) {
-                        rankNames.append("," + ((USERRANK) rankArray.get(i)).getRank_name());
-                        rankIdSB.append("," + ((USERRANK) rankArray.get(i)).getRank_id());
+                    if (rankArray.get(i).getIs_checked().equals("1")) {
+                        rankNames.append("," + rankArray.get(i).getRank_name());
+                        rankIdSB.append("," + rankArray.get(i).getRank_id());
                     }
                 }
                 if (!TextUtils.isEmpty(rankNames.toString()) && !TextUtils.isEmpty(rankIdSB.toString())) {
