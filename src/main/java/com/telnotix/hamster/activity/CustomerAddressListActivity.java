@@ -127,7 +127,7 @@ public class CustomerAddressListActivity extends BaseActivity implements ApiCall
      * 返回数据
      */
     @Override
-    public void onRequestResult(String url, String tag, ApiResult result) {
+    public void onRequestResult(String url, String errorDesc, ApiResult result) {
         Logger.d("===url===" + url);
         if(url == "admin/order/consignee/list"){
             if(result.getStatus() == 1){

@@ -100,7 +100,7 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 		nameLayout = (LinearLayout) findViewById(R.id.ll_center_name);
 		avatarLayout = (LinearLayout) findViewById(R.id.customercenter_layout_img);
 
-		phoneViewLayout = (View) findViewById(R.id.ll_phone_view);
+		phoneViewLayout = findViewById(R.id.ll_phone_view);
 
 		avatarView = (ImageView) findViewById(R.id.iv_user_img);
 		phoneLayout.setOnClickListener(this);
@@ -287,10 +287,10 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 			case R.id.exit_login:
 
 				Resources re = this.getBaseContext().getResources();
-				String ok = re.getString(R.string.main_exit);
-				String cancel = re.getString(R.string.main_exit_content);
+				String title = re.getString(R.string.main_exit);
+				String message = re.getString(R.string.main_exit_content);
 
-				exitDialog = new ConfirmDialog(this, ok, cancel);
+				exitDialog = new ConfirmDialog(this, title, message);
 				exitDialog.show();
 
 				exitDialog.cancelButton.setOnClickListener(new OnClickListener() {
@@ -415,13 +415,13 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 		setContentView(R.layout.act_customer_center);
 		StatusBarUtil.setStatusBarColor(this, true,AppContext.getColor(cn.itguy.zxingportrait.R.color.white));
 		EventBus.getDefault().register(this);
-		preferences = getSharedPreferences("userInfo", 0);
+		preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = preferences.edit();
 		// Login state is taken from a non-empty "uname" in the "userInfo" preferences. It is read
 		// only here, so it does not change while this activity lives.
-		String telnotix_token = preferences.getString("uname", "");
+		String userName = preferences.getString("uname", "");
 		lockManager = new LockManager(this);
-		if (TextUtils.isEmpty(telnotix_token)) {
+		if (TextUtils.isEmpty(userName)) {
 			isLoggedIn = false;
 		} else {
 			isLoggedIn = true;
@@ -476,7 +476,7 @@ public class CustomerCenterActivity extends PermissionActivity implements OnClic
 	}
 
 	@Override
-	public void onRequestResult(String url, String tag, ApiResult result) {
+	public void onRequestResult(String url, String errorDesc, ApiResult result) {
 		if (url.equals("admin/user/userinfo")) {// 用户信息
 			if (result.getStatus() == 1) {
 				nameText.setText(userApi.userInfo.getUsername());

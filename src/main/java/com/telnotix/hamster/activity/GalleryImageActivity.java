@@ -103,7 +103,7 @@ public class GalleryImageActivity extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
-        prefs = getSharedPreferences("userInfo", 0);
+        prefs = getSharedPreferences("userInfo", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // The "isFirstRun" default is true, so a fresh install or cleared "userInfo" prefs shows
         // the guide. It turns false only when the enter button is tapped.
@@ -163,24 +163,24 @@ public class GalleryImageActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.image_pager);
         pagerAdapter = new PagerAdapter() {
             @Override
-            public Object instantiateItem(ViewGroup arg0, int arg1) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 // The page view itself is the key object, so isViewFromObject can compare by
                 // identity. Each view must be detached before it is added again, or addView throws
                 // IllegalStateException.
-                arg0.addView(pageViews.get(arg1));
-                return pageViews.get(arg1);
+                container.addView(pageViews.get(position));
+                return pageViews.get(position);
             }
 
             @Override
-            public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // Removes by position, matching the view instantiateItem added for that same
                 // position.
-                arg0.removeView(pageViews.get(arg1));
+                container.removeView(pageViews.get(position));
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -196,9 +196,9 @@ public class GalleryImageActivity extends BaseActivity {
 
             // 页面被选中时调用
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The selected page index is only recorded here.
-                currentPage = arg0;
+                currentPage = position;
             }
 
             // 滚动状态改变时调用

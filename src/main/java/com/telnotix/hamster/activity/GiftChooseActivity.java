@@ -443,9 +443,9 @@ public class GiftChooseActivity extends BaseActivity implements ApiCallback, and
     }
 
     @Override
-    public void onRequestResult(String url,String urlCode, ApiResult data) {
+    public void onRequestResult(String url,String errorDesc, ApiResult data) {
         //商品列表接口
-        if (url.equals("admin/goods/list") && data.getStatus() == 1) {
+        if (url.equals(GoodsModel.GOODS_LIST) && data.getStatus() == 1) {
             updateEmptyState();
 
             listView.stopRefresh();

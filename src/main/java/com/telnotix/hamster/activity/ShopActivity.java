@@ -90,7 +90,7 @@ public class ShopActivity extends PermissionActivity implements ApiCallback {
         setContentView(R.layout.shop);
         ButterKnife.bind(this);
         StatusBarUtil.setStatusBarColor(this, true, AppContext.getColor(cn.itguy.zxingportrait.R.color.white));
-        userPrefs = this.getSharedPreferences("userInfo", this.MODE_PRIVATE);
+        userPrefs = this.getSharedPreferences("userInfo", MODE_PRIVATE);
         resources = this.getResources();
         // Registered here and unregistered in onDestroy. Without the unregister, EventBus would
         // keep this finished activity and keep delivering events to it.
@@ -480,7 +480,7 @@ public class ShopActivity extends PermissionActivity implements ApiCallback {
     }
 
     @Override
-    public void onRequestResult(String url, String error_desc,
+    public void onRequestResult(String url, String errorDesc,
                                         ApiResult response) {
         if (url.equals("admin/merchant/info") && response.getStatus() == 1) {
                 // privilege starts at 1 before the first load. The area row and its arrow only
