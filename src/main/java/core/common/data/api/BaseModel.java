@@ -53,8 +53,8 @@ public abstract class BaseModel {
     /** The session's fields and an empty field map to add a call's own to. */
     protected Map<String, String> params() {
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", mContext.getSharedPreferences("userInfo", 0).getString("uid", ""));
-        params.put("sid", mContext.getSharedPreferences("userInfo", 0).getString("sid", ""));
+        params.put("uid", mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("uid", ""));
+        params.put("sid", mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("sid", ""));
         return params;
     }
 
